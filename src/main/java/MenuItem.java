@@ -1,0 +1,519 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A scrolling list of word-wrapped items with optional icons, soft-key option menus and
+ * hold-to-repeat navigation.
+ */
+public class MenuItem extends FrameCanvas {
+    public static int ACTION_NONE = 0;
+    public static int ACTION_CANCEL = 1;
+    public static int ACTION_SEND = 2;
+    public static int ACTION_SELECT_PRIMARY = 3;
+    public static int ACTION_SELECT_SECONDARY = 4;
+    public static int ACTION_EDIT = 5;
+    public static int ACTION_SELECT_MENU = 6;
+    
+    private static int COLOR_BG = 0xFFFFFF;
+    private static int COLOR_FG = 0x333333;
+    private static int COLOR_FG_SEL = 0xFFFFFF;
+    private static int COLOR_BG_SEL = 0x999999;
+    private static int COLOR_SCROLL = 0x666666;
+    private static int COLOR_SCROLL_BG = 0xFFFFFF;
+    
+    private static int marginLeft = 5;
+    private static int scrollbarWidth = 5;
+    private static int offsetTop = 0;
+    private static int offsetY = 6;
+    private static int itemOffsetY = 3;
+    private static int lineOffsetY = 3;
+    
+    /**
+     * These are parallel lists: wrapped lines per item, an icon or null, and the pixel height as
+     * an Integer. The same index must mean the same item in all three.
+     */
+    private Vector itemList;
+    private Vector imageList;
+    private Vector heightList;
+    
+    private int selectedIndex = 0;
+    private MenuListener listener = null;
+    /**
+     * This is the negative sum of the heights of the items above startIndex.
+     */
+    private int scrollOffsetY;
+    private int selectedOffsetY;
+    private int startIndex = 0;
+    /**
+     * Set during paint, so selectNext acts on the layout of the last frame.
+     */
+    private boolean lastItemVisible = false;
+    private Image headerImage;
+    private boolean locked = false;
+    private boolean leftSoftPressed = false;
+    private boolean rightSoftPressed = false;
+    
+    private Vector menuOptions = new Vector();
+    private Vector rightOptMenu = new Vector();
+    private boolean showLeftOptions = false;
+    private boolean showRightOptions = false;
+    private int menuIndex = 0;
+    private int infoH = 10;
+    private String emptyText = "No items";
+    /**
+     * 0 means no key held, 1 up, 2 down; updateFrame uses it for auto-repeat.
+     */
+    private int keyDirection = 0;
+    private long lastKeyTime = 0;
+    
+    public MenuItem() {
+        setFullScreenMode(true);
+        itemList = new Vector();
+        imageList = new Vector();
+        heightList = new Vector();
+        selectedIndex = 0;
+        listener = null;
+        scrollOffsetY = 0;
+        selectedOffsetY = 0;
+        startIndex = 0;
+        headerImage = null;
+        infoH = SoftKeys.fontNormal.getHeight()+8;
+    }
+    
+    
+    /**
+     * Once a direction key has been held 250 ms past its press, every frame moves the selection
+     * one step until release.
+     */
+    public void updateFrame(int ticks) {
+        if (System.currentTimeMillis() - lastKeyTime < 250) { return; }
+        if (keyDirection==2) {
+            selectNext();
+        } else if (keyDirection == 1) {
+            selectPrevious();
+        }
+    }
+    
+    
+    public void setListener(MenuListener listener) {
+        this.listener = listener;
+    }
+    
+    public void setHeaderImage(Image image) {
+        headerImage = image;
+    }
+    
+    public void addLeftOption(String option) {
+        menuOptions.addElement(option);
+    }
+    
+    public void addRightOption(String option) {
+        rightOptMenu.addElement(option);
+    }
+    
+    public void clearOptions() {
+        menuOptions.removeAllElements();
+        rightOptMenu.removeAllElements();
+    }
+    
+    /**
+     * Add a menuItem
+     *
+     * @param text The item label
+     * @param image Optional icon for the item label
+     */
+    public void addItem(String text,Image image) {
+        // Null text adds nothing, which keeps the three lists aligned.
+        if (text == null) { return; }
+        BitmapFont font = SoftKeys.fontNormal;
+        Vector lines = 
+                BitmapFont.split(
+                "\n", 
+                SoftKeys.fontNormal.wrapText(
+                        text, 
+                        getWidth()-scrollbarWidth-marginLeft-2
+                )
+        );
+        
+        itemList.addElement(lines);
+        imageList.addElement(image);
+        
+        // Item height is the wrapped lines plus padding. With a 10 px font and two lines: 13*2 + 6
+        // + 3 = 35.
+        int temp = ((SoftKeys.fontNormal.getHeight()+lineOffsetY)*lines.size())+offsetY+itemOffsetY;
+        heightList.addElement(new Integer(temp));
+    }
+    
+    
+    public void addTextItem(String label) {
+        addItem(label,null);
+    }
+    
+    /**
+     * An index out of range throws from the first removal, before any list changes, so the lists
+     * stay aligned.
+     */
+    public void delete(int index) throws ArrayIndexOutOfBoundsException {
+        try {
+            itemList.removeElementAt(index);
+            imageList.removeElementAt(index);
+            heightList.removeElementAt(index);
+        } catch (ArrayIndexOutOfBoundsException e) {
+            throw e;
+        }
+    }
+    
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+    
+    /**
+     * Negative indexes become 0, but there is no upper bound: an index past the end throws here.
+     * The loop walks back from the selection until the heights exceed half the screen, so the
+     * selection lands near the middle. If they never do, startIndex is kept.
+     */
+    public void setSelectedIndex(int i) {
+        if (i<0) {
+            selectedIndex=0;
+        } else {
+            selectedIndex = i;
+        }
+        
+        int yo = 0;
+        for (int loop=selectedIndex;loop>=0;loop--) {
+            yo += ((Integer)heightList.elementAt(loop)).intValue();
+            
+            if (yo>getHeight()/2) {
+                startIndex = loop;
+                break;
+            }
+        }
+        
+        scrollOffsetY=0;
+        for (int loop=0;loop<startIndex;loop++) {
+            scrollOffsetY-=((Integer)heightList.elementAt(loop)).intValue();
+        }
+    }
+    
+    public String getSelectedString() {
+        return this.getString(selectedIndex);
+    }
+    
+    /**
+     * The wrapped lines are rejoined with single spaces, so the original line breaks are not kept.
+     */
+    public String getString(int index) throws ArrayIndexOutOfBoundsException{
+        String temp="";
+        try {
+            Vector temp2=(Vector)itemList.elementAt(index);
+            for (int loop=0;loop<temp2.size();loop++) {
+                if (loop>0) { temp+=" "; }
+                temp+=(String)temp2.elementAt(loop);
+            }
+        } catch (ArrayIndexOutOfBoundsException e) {
+            throw e;
+        }
+        return temp;
+    }
+    
+    /**
+     * Here itemHeight is the header height, meaning the top of the list area. scrollyh is the list
+     * height below it, less the soft-key bar.
+     */
+    public void renderFrame(Graphics g,int w,int h) {
+        int h2h = this.getHeight();
+        int w2w = this.getWidth();
+        
+        int itemHeight = 0;
+        
+        int scrollyh = h2h;
+        
+        if ((menuOptions.size()>0) || (rightOptMenu.size()>0)) {
+            scrollyh-=infoH;
+        }
+        
+        g.setColor(COLOR_BG);
+        g.fillRect(0,0,w,h);
+        
+        int tempY = scrollOffsetY;
+        int lineHeight = SoftKeys.fontNormal.getHeight()+lineOffsetY;
+        
+        if (headerImage!=null) {
+            g.drawImage(headerImage,0,0,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
+            tempY+=headerImage.getHeight();
+            scrollyh-=headerImage.getHeight();
+            itemHeight=headerImage.getHeight();
+        }
+        tempY+=offsetTop;
+
+        lastItemVisible = false;
+        
+        if (itemList.size() == 0) {
+            SoftKeys.fontNormal.drawText(g,emptyText,(getWidth()-SoftKeys.fontNormal.stringWidth(emptyText))/2,(getHeight()-SoftKeys.fontNormal.getHeight())/2);
+        }
+        for (int loop=0;loop<itemList.size();loop++) {
+            Vector temp=(Vector)itemList.elementAt(loop);
+            Image tempImage=(Image)imageList.elementAt(loop);
+            
+            int tempH=((Integer)heightList.elementAt(loop)).intValue();
+            
+            if (selectedIndex==loop) {
+                // This position feeds selectNext and selectPrevious on the next key.
+                selectedOffsetY = tempY;
+                g.setColor(COLOR_BG_SEL);
+                g.fillRect(0,tempY,w2w,tempH);
+                g.setColor(COLOR_FG_SEL);
+            } else {
+                g.setColor(COLOR_FG);
+            }
+            // The last item counts as visible only when its bottom edge is inside the list area.
+            if ((loop==itemList.size()-1) && tempY+tempH<=scrollyh+itemHeight) {
+                lastItemVisible = true;
+            }
+            
+            int tempY2=tempY+offsetY;
+            int sep = 0;
+            
+            if (tempImage!=null) {
+                // An icon is drawn only when the first line is in view. Its width plus 4 px shifts
+                // the text right.
+                if (tempY2<=scrollyh+itemHeight && tempY2+lineHeight>=itemHeight) {
+                    g.drawImage(tempImage,marginLeft,tempY2,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
+                    sep = tempImage.getWidth()+4;
+                }
+            }
+            
+            for (int loop2=0;loop2<temp.size();loop2++) {
+                String temp2=(String)temp.elementAt(loop2);
+                if (tempY2<=scrollyh+itemHeight && tempY2+lineHeight>=itemHeight) {
+                    if (selectedIndex == loop) {
+                        SoftKeys.fontWhite.drawText(g,temp2,marginLeft+sep,tempY2);
+                    } else {
+                        SoftKeys.fontNormal.drawText(g,temp2,marginLeft+sep,tempY2);
+                    }
+                }
+
+                tempY2+=lineHeight;
+            }
+            
+            tempY = tempY2+itemOffsetY;
+        }
+        
+        
+        if (locked) {
+            g.drawImage(SoftKeys.loadingImage,w2w-SoftKeys.loadingImage.getWidth()-1,1,Graphics.TOP | Graphics.LEFT);
+        }
+        g.setColor(COLOR_SCROLL);
+        g.fillRect(w2w-scrollbarWidth,itemHeight,scrollbarWidth,scrollyh);
+        g.setColor(COLOR_SCROLL_BG);
+        
+        // Thumb size and position are kept scaled by 100 until the final division
+        int scrollThumbHeight = (100 * (scrollyh-2));
+        if (itemList.size()>0) {
+            // The thumb represents one item, not a pixel range. For a 200 px area and 10 items it
+            // is 20 px, and index 3 puts it at 60.
+            scrollThumbHeight = (100 * scrollyh/itemList.size());
+        }
+        // The position uses the thumb size before the 15 px minimum is applied.
+        int thumbY = (100 * selectedIndex * scrollThumbHeight / 100);
+        if (scrollThumbHeight/100<15) {
+            scrollThumbHeight=15*100;
+        }
+        
+        thumbY/=100;
+        scrollThumbHeight/=100;
+        
+        // This keeps the thumb inside the track for the last items.
+        if (thumbY+1+scrollThumbHeight>=scrollyh) {
+            thumbY=scrollyh-scrollThumbHeight-2;
+        }
+        
+        g.fillRect(w2w-scrollbarWidth+1,itemHeight+thumbY+1,scrollbarWidth-2,scrollThumbHeight);
+        
+        SoftKeys.drawSoftKeys(g,w2w,h2h,menuOptions,rightOptMenu,leftSoftPressed,rightSoftPressed,showLeftOptions,showRightOptions,menuIndex);
+    }
+    
+    /**
+     * While locked, every key is ignored.
+     */
+    public void keyPressed(int keyCode) {
+        if (!locked) {
+            if (ResourceUtil.isLeftSoftKey(keyCode)) {
+                leftSoftPressed = true;
+                repaint();
+            } else if (ResourceUtil.isRightSoftKey(keyCode)) {
+                rightSoftPressed = true;
+                repaint();
+            } else {
+                handleKey(keyCode, false);
+            }
+        }
+    }
+    
+    /**
+     * Repeat is driven by updateFrame and keyDirection instead.
+     */
+    public void keyRepeated(int keyCode) {
+    }
+    
+    
+    public void keyReleased(int keyCode) {
+        if (!locked) {
+            if (ResourceUtil.isLeftSoftKey(keyCode)) {
+                if (this.listener!=null) {
+                    leftSoftPressed=false;
+                    if ((menuOptions.size()>1) && (!showLeftOptions)) {
+                        menuIndex=0;
+                        showLeftOptions = true;
+                    } else if (showLeftOptions) {
+                        listener.onItemRangeAction(this,ACTION_EDIT,menuIndex);
+                        showLeftOptions = false;
+                    } else if (showRightOptions) {
+                        listener.onItemRangeAction(this,ACTION_SELECT_MENU,menuIndex);
+                        showRightOptions = false;
+                    } else {
+                        listener.onItemAction(this,ACTION_SELECT_PRIMARY);
+                    }
+                }
+                repaint();
+            } else if (ResourceUtil.isRightSoftKey(keyCode)) {
+                if (listener!=null) {
+                    rightSoftPressed=false;
+                    if ((showLeftOptions) || (showRightOptions)) {
+                        showLeftOptions=false;
+                        showRightOptions=false;
+                    } else {
+                        if ((rightOptMenu.size()>1) && (!showRightOptions)) {
+                            menuIndex=0;
+                            showRightOptions=true;
+                        } else {
+                            listener.onItemAction(this,ACTION_SELECT_SECONDARY);
+                        }
+                    }
+                }
+                repaint();
+            } else if (ResourceUtil.isAltKey(keyCode)) {
+                listener.onItemAction(this,ACTION_CANCEL);
+            } else {
+                handleKey(keyCode,true);
+            }
+        }
+    }
+    
+    
+    /**
+     * Any release stops auto-repeat. Movement happens on press and FIRE on release.
+     */
+    public void handleKey(int keyCode,boolean released) {
+        if (released) { keyDirection = 0; }
+        if (!released && getGameAction(keyCode)==Canvas.DOWN) {
+            if (!showLeftOptions && !showRightOptions) {
+                selectNext();
+                keyDirection=2;
+                lastKeyTime = System.currentTimeMillis();
+            } else {
+                menuIndex++;
+                if (showLeftOptions && (menuIndex==menuOptions.size())) {
+                    menuIndex=0;
+                } else if (showRightOptions && (menuIndex==rightOptMenu.size())) {
+                    menuIndex=0;
+                }
+            }
+            repaint();
+        } else if (!released && getGameAction(keyCode)==Canvas.UP) {
+            if (!showLeftOptions && !showRightOptions) {
+                selectPrevious();
+                keyDirection=1;
+                lastKeyTime = System.currentTimeMillis();
+            } else {
+                menuIndex--;
+                if (menuIndex<0) {
+                    if (showLeftOptions) {
+                        menuIndex=menuOptions.size()-1;
+                    } else if (showRightOptions) {
+                        menuIndex=rightOptMenu.size()-1;
+                    }
+                }
+            }
+            repaint();
+        } else if (released && getGameAction(keyCode) == Canvas.FIRE) {
+            if (showLeftOptions) {
+                if (listener!=null) {
+                    listener.onItemRangeAction(this,ACTION_EDIT,menuIndex);
+                }
+                showLeftOptions = false;
+            } else if (showRightOptions) {
+                if (listener!=null) {
+                    listener.onItemRangeAction(this,ACTION_SELECT_MENU,menuIndex);
+                }
+                showRightOptions = false;
+            } else {
+                // On an empty list, FIRE sends nothing.
+                if (itemList.size()>0) {
+                    listener.onItemAction(this,ACTION_SEND);
+                }
+            }
+            repaint();
+        }
+    }
+    
+    public void pointerPressed(int x,int y) {
+    }
+
+    public void setLocked(boolean b) {
+        locked=b;
+        repaint();
+    }
+
+    public void setEmptyText(String string) {
+        emptyText=string;
+    }
+
+    /**
+     * Stops at the last item. The list scrolls by one whole item when the new item would reach
+     * past mid-screen, measured from the previous paint, unless the last item is already shown.
+     */
+    public void selectNext() {
+        if (selectedIndex<itemList.size()-1) {
+            selectedIndex++;
+        } else {
+            return;
+        }
+
+        int th = ((Integer)heightList.elementAt(selectedIndex)).intValue();
+                        
+        if (selectedOffsetY+th>getHeight()/2 && !lastItemVisible) {
+            startIndex++;
+            scrollOffsetY=0;
+            for (int loop=0;loop<startIndex;loop++) {
+                scrollOffsetY-=((Integer)heightList.elementAt(loop)).intValue();
+            }
+        }
+    }
+
+    /**
+     * startIndex never drops below 0, so the offset stays <= 0.
+     */
+    public void selectPrevious() {
+        if (selectedIndex>0) {
+            selectedIndex--;
+        } else {
+            return;
+        }
+
+        int th = ((Integer)heightList.elementAt(selectedIndex)).intValue();
+                        
+        if (selectedOffsetY-th<=getHeight()/2) {
+            if (startIndex>0) {
+                startIndex--;
+            }
+            scrollOffsetY=0;
+            for (int loop=0;loop<startIndex;loop++) {
+                scrollOffsetY-=((Integer)heightList.elementAt(loop)).intValue();
+            }
+        }
+    }
+}
