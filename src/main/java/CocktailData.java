@@ -7,12 +7,12 @@ public class CocktailData extends TextResourceLoader {
      */
     private CocktailMixerRemixed owner;
     public int length = 0;
-    public short[] uids;
+    public short[] ids;
     public byte[] glassIds;
     public String[] names;
     public String[] descriptions;
-    public boolean[] active;
-    public byte[] subsections;
+    public boolean[] classicFlags;
+    public byte[] categoryIndices;
     /**
      * Must be set before loading, because the offset arrays are allocated in onLineCount. Offsets
      * are stored as short, so values above 32767 wrap.
@@ -20,7 +20,7 @@ public class CocktailData extends TextResourceLoader {
     public boolean hasIndex = true;
     public short[] startOffsets;
     public short[] lengths;
-    public short[] letterCounts;
+    public short[] counts;
     public boolean indexed = false;
     
     public CocktailData(CocktailMixerRemixed owner) {
@@ -32,13 +32,13 @@ public class CocktailData extends TextResourceLoader {
     public void onLineCount(int count) {
         System.out.println("CocktailTable: Allocating memory for "+count+" records.");
         length = count;
-        uids = new short[length];
+        ids = new short[length];
         glassIds = new byte[length];
         names = new String[length];
         descriptions = new String[length];
-        active = new boolean[length];
-        subsections = new byte[length];
-        letterCounts = new short[26];
+        classicFlags = new boolean[length];
+        categoryIndices = new byte[length];
+        counts = new short[26];
         
         if (hasIndex) {
             startOffsets = new short[length];
@@ -54,7 +54,7 @@ public class CocktailData extends TextResourceLoader {
      * Counts names per first letter A–Z, once only. Names starting with other characters are not
      * counted. A null or empty name throws.
      */
-    public void buildLetterIndex() {
+    public void countCategories() {
         if (indexed) { return; }
         System.out.println("Populating A-Z Index");
         for (int letter = 0;letter<26;letter++) {
@@ -62,7 +62,7 @@ public class CocktailData extends TextResourceLoader {
             
             for (int index = 0;index<length;index++) {
                 if (this.names[index].toUpperCase().charAt(0) == currentLetter) {
-                    this.letterCounts[letter]++;
+                    this.counts[letter]++;
                 }
             }
         }
@@ -84,7 +84,7 @@ public class CocktailData extends TextResourceLoader {
         }
         //uid
         try {
-            uids[offset] = Short.parseShort(fields[0].trim());
+            ids[offset] = Short.parseShort(fields[0].trim());
         } catch (Exception e) {
             System.out.println("Parser Error: Record "+offset+" unable to parse UID");
         }
@@ -116,20 +116,20 @@ public class CocktailData extends TextResourceLoader {
             byte tmp = Byte.parseByte(fields[4].trim());
             // Only an exact 1 marks the record active.
             if (tmp == 1) {
-                active[offset] = true;
+                classicFlags[offset] = true;
             } else {
-                active[offset] = false;
+                classicFlags[offset] = false;
             }
         } catch (Exception e) {
-            active[offset] = false;
+            classicFlags[offset] = false;
         }
         
         //subsection
         try {
-            subsections[offset] = Byte.parseByte(fields[5].trim());
+            categoryIndices[offset] = Byte.parseByte(fields[5].trim());
         } catch (Exception e) {
             System.out.println("Parser Error: Record "+offset+" unable to parse subsection");
-            subsections[offset] = 0;
+            categoryIndices[offset] = 0;
         }
     }
     
@@ -137,9 +137,9 @@ public class CocktailData extends TextResourceLoader {
      * This is a linear search for the first match, returning -1 when there is none. Records whose
      * UID failed to parse hold 0, so uid 0 can match them.
      */
-    public short indexOfUid(short uid) {
+    public short indexOfId(short uid) {
         for (short loop = 0;loop<length;loop++) {
-            if (uids[loop] == uid) {
+            if (ids[loop] == uid) {
                 return loop;
             }
         }
@@ -150,9 +150,9 @@ public class CocktailData extends TextResourceLoader {
     /**
      * Returns an empty string when no record has the UID.
      */
-    public String nameOfUid(short uid) {
+    public String nameById(short uid) {
         for (short loop = 0;loop<length;loop++) {
-            if (uids[loop] == uid) {
+            if (ids[loop] == uid) {
                 return names[loop];
             }
         }

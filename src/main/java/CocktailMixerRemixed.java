@@ -172,6 +172,7 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 			// build the mix your own form
 			mixerForm = new IngredientPicker();
 			mixerForm.reset();
+			mixerForm.loadImages();
 			mixerForm.setImage(mixerImage);
 			mixerForm.setLeftCommand("Select");
 			mixerForm.setLeftCommand("Search");
@@ -888,20 +889,20 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 		display.setCurrent(cocktailForm);
 	}
 
-	public void handleFormCommand(MessageScreen sender, int command)
+	public void onCommand(MessageScreen sender, int command)
 	{
 		// The promo error screen is checked first because it is shared and is not one of the
 		// fields compared below.
 		if (sender == PromoConfig.errorAlert)
 		{
-			if (command == MessageScreen.CMD_BACK)
+			if (command == MessageScreen.ACTION_SELECT_SECONDARY)
 				display.setCurrent(mainMenu);
 			return;
 		}
 		
 		if (sender == cocktailForm)
 		{
-			if (command == MessageScreen.CMD_ADD)
+			if (command == MessageScreen.ACTION_SELECT_PRIMARY)
 			{
 				if (fromFavourites)
 				{
@@ -922,28 +923,28 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 					saveFavourites();
 				}
 			}
-			else if (command == MessageScreen.CMD_BACK
-					|| command == MessageScreen.CMD_CLOSE)
+			else if (command == MessageScreen.ACTION_SELECT_SECONDARY
+					|| command == MessageScreen.ACTION_CANCEL)
 				display.setCurrent(lastListScreen);
 		}
 		else if (sender == ingredientForm)
 		{
-			if (command == MessageScreen.CMD_BACK
-					|| command == MessageScreen.CMD_CLOSE)
+			if (command == MessageScreen.ACTION_SELECT_SECONDARY
+					|| command == MessageScreen.ACTION_CANCEL)
 				display.setCurrent(ingredientMenu);
 		}
 		else if (sender == glassForm)
 		{
-			if (command == MessageScreen.CMD_BACK
-					|| command == MessageScreen.CMD_CLOSE)
+			if (command == MessageScreen.ACTION_SELECT_SECONDARY
+					|| command == MessageScreen.ACTION_CANCEL)
 				display.setCurrent(glassMenu);
 		}
 		else if (sender == searchForm)
 		{
-			if (command == MessageScreen.CMD_BACK
-					|| command == MessageScreen.CMD_CLOSE)
+			if (command == MessageScreen.ACTION_SELECT_SECONDARY
+					|| command == MessageScreen.ACTION_CANCEL)
 				display.setCurrent(mainMenu);
-			else if (command == MessageScreen.CMD_OK
+			else if (command == MessageScreen.ACTION_SEND
 					&& searchForm.inputMode == 1)
 			{
 				searchForm.setBusy(true);
@@ -955,23 +956,23 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 		}
 		else if (sender == infoDetailForm)
 		{
-			if (command == MessageScreen.CMD_BACK
-					|| command == MessageScreen.CMD_CLOSE)
+			if (command == MessageScreen.ACTION_SELECT_SECONDARY
+					|| command == MessageScreen.ACTION_CANCEL)
 				display.setCurrent(infoMenu);
 		}
 		else if (sender == gameDetailForm)
 		{
-			if (command == MessageScreen.CMD_BACK
-					|| command == MessageScreen.CMD_CLOSE)
+			if (command == MessageScreen.ACTION_SELECT_SECONDARY
+					|| command == MessageScreen.ACTION_CANCEL)
 				display.setCurrent(gamesMenu);
 		}
 		else if (sender == emailForm)
 		{
-			if (command == MessageScreen.CMD_BACK
-					|| command == MessageScreen.CMD_CLOSE)
+			if (command == MessageScreen.ACTION_SELECT_SECONDARY
+					|| command == MessageScreen.ACTION_CANCEL)
 				display.setCurrent(emailReturnScreen);
-			else if (command == MessageScreen.CMD_OK
-					&& emailForm.inputMode == 1)
+			else if (command == MessageScreen.ACTION_SEND
+					&& emailForm.inputMode == 2)
 				sendFavouriteEmail();
 		}
 	}
@@ -1007,11 +1008,11 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 		sender.start();
 	}
 
-	public void handleFormKey(MessageScreen sender, int key, int code)
+	public void onCommandWithIndex(MessageScreen sender, int key, int code)
 	{
 		if (sender == searchForm)
 		{
-			if (key == MessageScreen.KEY_FIRE
+			if (key == MessageScreen.ACTION_EDIT
 					&& code == 1)
 			{
 				searchForm.setBusy(true);
@@ -1021,7 +1022,7 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 		}
 		else if (sender == emailForm)
 		{
-			if (key == MessageScreen.KEY_FIRE
+			if (key == MessageScreen.ACTION_EDIT
 					&& code == 1)
 				sendFavouriteEmail();
 		}
@@ -1063,7 +1064,7 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 
 	public void onItemAction(MenuItem sender, int command)
 	{
-		if (command == MenuItem.ITEM_SELECT || command == MenuItem.ITEM_OPEN)
+		if (command == MenuItem.ACTION_SELECT_PRIMARY || command == MenuItem.ACTION_SEND)
 		{
 			int id = sender.getSelectedIndex();
 			// main menu
@@ -1214,7 +1215,7 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 				showCocktail(selectId, false);
 			}
 		}
-		else if (command == MenuItem.CMD_BACK || command == MenuItem.CMD_EXIT)
+		else if (command == MenuItem.ACTION_SELECT_SECONDARY || command == MenuItem.ACTION_CANCEL)
 		{
 			// CMD_EXIT on the main menu is excluded here, so only Back starts the closing canvas.
 			if (sender == letterMenu || sender == categoryMenu || sender == infoMenu
@@ -1232,7 +1233,7 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 				display.setCurrent(infoMenu);
 			else if (sender == letterResultsMenu)
 				display.setCurrent(letterMenu);
-			else if (sender == mainMenu && command != MenuItem.CMD_EXIT)
+			else if (sender == mainMenu && command != MenuItem.ACTION_CANCEL)
 			{
 				startTask(9);
 			}
@@ -1248,7 +1249,7 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 	public void onItemRangeAction(MenuItem sender, int command, int range)
 	{
 		// favourites actions
-		if (sender == favouritesMenu && command == MenuItem.ITEM_ACTION)
+		if (sender == favouritesMenu && command == MenuItem.ACTION_EDIT)
 		{
 			int id = favouritesMenu.getSelectedIndex();
 			if (range == 0)
@@ -1291,10 +1292,10 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 	{
 		if (sender == mixerForm)
 		{
-			if (command == IngredientPicker.CMD_BACK
-					|| command == IngredientPicker.CMD_EXIT)
+			if (command == IngredientPicker.ACTION_SELECT_SECONDARY
+					|| command == IngredientPicker.ACTION_CANCEL)
 				display.setCurrent(mainMenu);
-			else if (command == IngredientPicker.CMD_SELECT)
+			else if (command == IngredientPicker.ACTION_SEND)
 			{
 				// Picker row 3 is the search action; rows 0-2 are the three ingredient slots.
 				if (mixerForm.getSelectedIndex() == 3) runIngredientSearch();
@@ -1314,7 +1315,7 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 	{
 		if (sender == mixerForm)
 		{
-			if (command == IngredientPicker.KEY_FIRE) 
+			if (command == IngredientPicker.ACTION_EDIT) 
 			{
 				if (mixerForm.getSelectedIndex() == 3) runIngredientSearch();
 				else

@@ -54,7 +54,7 @@ public class IngredientPicker extends FrameCanvas {
     private boolean pressLeft=false;
     
     public IngredientPicker() {
-        setupScreen(null);
+        reset();
     }
     
     public void loadImages() {
@@ -71,9 +71,9 @@ public class IngredientPicker extends FrameCanvas {
      * Resets to three empty rows. infoH is the height of the soft-key bar, which is taken off the
      * visible area whenever options exist.
      */
-    private void setupScreen(Image image) {
+    public void reset() {
         setFullScreenMode(true);
-        this.image = image;
+        this.image = null;
         selected_row = 0;
         itemCount = 3;
         items = new String[itemCount];
@@ -82,7 +82,7 @@ public class IngredientPicker extends FrameCanvas {
         init();
     }
     
-    public void setItem(String label,int index) {
+    public void setIngredient(String label,int index) {
         items[index]=label;
     }
     
@@ -94,15 +94,15 @@ public class IngredientPicker extends FrameCanvas {
         this.listener = listener;
     }
     
-    public void addLeftOption(String val) {
+    public void setLeftCommand(String val) {
         options.addElement(val);
     }
     
-    public void addRightOption(String val) {
+    public void setRightCommand(String val) {
         optRight.addElement(val);
     }
     
-    public void showDialog(String title,String body) {
+    public void showMessage(String title,String body) {
         this.infoTitle=title;
         infoLines=SoftKeys.fontNormal.wrapLines(body,getWidth()-70);
         infoShown=true;
@@ -169,9 +169,9 @@ public class IngredientPicker extends FrameCanvas {
         } else {
             this.text = text.trim();
 
-            BitmapFont font = SoftKeys.fontNormal;
+            GameFont font = SoftKeys.fontNormal;
             this.bodyLines
-                    = BitmapFont.split(
+                    = ResourceUtil.split(
                             "\n",
                             SoftKeys.fontNormal.wrapText(
                             this.text,
@@ -209,7 +209,7 @@ public class IngredientPicker extends FrameCanvas {
             while(enumer.hasMoreElements()) {
                 temp=(String)enumer.nextElement();
                 if (topY+fontH2>0 && topY<maxY) {
-                    SoftKeys.fontRed.drawText(g,temp,marginLeft,topY);
+                    SoftKeys.fontRed.drawString(g,temp,marginLeft,topY);
                 }
                 topY+=fontH2+itemOffsetY;
             }
@@ -229,7 +229,7 @@ public class IngredientPicker extends FrameCanvas {
             while(enumer.hasMoreElements()) {
                 temp=(String)enumer.nextElement();
                 if (topY+fontH2>0 && topY<maxY) {
-                    SoftKeys.fontNormal.drawText(g,temp,marginLeft,topY);
+                    SoftKeys.fontNormal.drawString(g,temp,marginLeft,topY);
                 }
                 topY+=fontH+itemOffsetY;
             }
@@ -239,7 +239,7 @@ public class IngredientPicker extends FrameCanvas {
         
         for (loop=0;loop<itemCount;loop++) {
             
-            SoftKeys.fontNormal.drawText(g,items[loop],marginLeft+7,topY+5);
+            SoftKeys.fontNormal.drawString(g,items[loop],marginLeft+7,topY+5);
             
             if (loop==selected_row) {
                 g.drawImage(SoftKeys.inputSelectedImage,marginLeft,topY,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
@@ -336,10 +336,10 @@ public class IngredientPicker extends FrameCanvas {
             BevelFrame.drawBevelFrameDefault(g, (w2-formW)/2, (h2-formH)/2, formW, formH);
             
             int tempY4 = ((getHeight()-SoftKeys.fontRed.getHeight()-30-(SoftKeys.fontNormal.getHeight()*infoLines.length))/2);
-            SoftKeys.fontRed.drawText(g,infoTitle,(getWidth()-SoftKeys.fontRed.stringWidth(infoTitle))/2,tempY4);
+            SoftKeys.fontRed.drawString(g,infoTitle,(getWidth()-SoftKeys.fontRed.stringWidth(infoTitle))/2,tempY4);
             tempY4+=30;
             for (loop2=0;loop2<infoLines.length;loop2++) {
-                SoftKeys.fontNormal.drawText(g,infoLines[loop2],(getWidth()-SoftKeys.fontNormal.stringWidth(infoLines[loop2]))/2,tempY4);
+                SoftKeys.fontNormal.drawString(g,infoLines[loop2],(getWidth()-SoftKeys.fontNormal.stringWidth(infoLines[loop2]))/2,tempY4);
                 tempY4+=SoftKeys.fontNormal.getHeight();
             }
             
@@ -450,6 +450,7 @@ public class IngredientPicker extends FrameCanvas {
      * selected_row ranges over 0..itemCount, where itemCount is the send button.
      */
     public void handleKey(int keyCode) {
+        int area = ((options.size()>0) || (optRight.size()>0)) ? getHeight()-infoH : getHeight();
         if (getGameAction(keyCode) == Canvas.DOWN) {
             if (optionA || optionB) {
                 menuIndex++;
@@ -458,7 +459,7 @@ public class IngredientPicker extends FrameCanvas {
                 else if ((optionB) && (menuIndex==optRight.size())) { menuIndex=0; }
             } else {
                 if (selected_row<itemCount) {
-                    if ((height>getHeight()) && (Math.abs(scrollY)!=Math.abs(height-getHeight()))) {
+                    if ((height>area) && (Math.abs(scrollY)!=Math.abs(height-area))) {
                         scrollY-=30;
                         clampScroll();
                     } else { selected_row++; }
@@ -478,7 +479,7 @@ public class IngredientPicker extends FrameCanvas {
                 }
             } else {
                 if (selected_row > 0) {
-                    if ((height>getHeight()) && (Math.abs(scrollY)!=Math.abs(height-getHeight()))) {
+                    if ((height>area) && (Math.abs(scrollY)!=Math.abs(height-area))) {
                         scrollY+=30;
                         clampScroll();
                     } else { selected_row--; }

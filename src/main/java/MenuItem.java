@@ -102,19 +102,19 @@ public class MenuItem extends FrameCanvas {
         this.listener = listener;
     }
     
-    public void setHeaderImage(Image image) {
+    public void setImage(Image image) {
         headerImage = image;
     }
     
-    public void addLeftOption(String option) {
+    public void setLeftCommand(String option) {
         menuOptions.addElement(option);
     }
     
-    public void addRightOption(String option) {
+    public void setRightCommand(String option) {
         rightOptMenu.addElement(option);
     }
     
-    public void clearOptions() {
+    public void clearCommands() {
         menuOptions.removeAllElements();
         rightOptMenu.removeAllElements();
     }
@@ -125,12 +125,12 @@ public class MenuItem extends FrameCanvas {
      * @param text The item label
      * @param image Optional icon for the item label
      */
-    public void addItem(String text,Image image) {
+    public void appendWithImage(String text,Image image) {
         // Null text adds nothing, which keeps the three lists aligned.
         if (text == null) { return; }
-        BitmapFont font = SoftKeys.fontNormal;
+        GameFont font = SoftKeys.fontNormal;
         Vector lines = 
-                BitmapFont.split(
+                ResourceUtil.split(
                 "\n", 
                 SoftKeys.fontNormal.wrapText(
                         text, 
@@ -148,8 +148,8 @@ public class MenuItem extends FrameCanvas {
     }
     
     
-    public void addTextItem(String label) {
-        addItem(label,null);
+    public void append(String label) {
+        appendWithImage(label,null);
     }
     
     /**
@@ -198,7 +198,7 @@ public class MenuItem extends FrameCanvas {
         }
     }
     
-    public String getSelectedString() {
+    public String getSelectedText() {
         return this.getString(selectedIndex);
     }
     
@@ -252,7 +252,7 @@ public class MenuItem extends FrameCanvas {
         lastItemVisible = false;
         
         if (itemList.size() == 0) {
-            SoftKeys.fontNormal.drawText(g,emptyText,(getWidth()-SoftKeys.fontNormal.stringWidth(emptyText))/2,(getHeight()-SoftKeys.fontNormal.getHeight())/2);
+            SoftKeys.fontNormal.drawString(g,emptyText,(getWidth()-SoftKeys.fontNormal.stringWidth(emptyText))/2,(getHeight()-SoftKeys.fontNormal.getHeight())/2);
         }
         for (int loop=0;loop<itemList.size();loop++) {
             Vector temp=(Vector)itemList.elementAt(loop);
@@ -290,9 +290,9 @@ public class MenuItem extends FrameCanvas {
                 String temp2=(String)temp.elementAt(loop2);
                 if (tempY2<=scrollyh+itemHeight && tempY2+lineHeight>=itemHeight) {
                     if (selectedIndex == loop) {
-                        SoftKeys.fontWhite.drawText(g,temp2,marginLeft+sep,tempY2);
+                        SoftKeys.fontWhite.drawString(g,temp2,marginLeft+sep,tempY2);
                     } else {
-                        SoftKeys.fontNormal.drawText(g,temp2,marginLeft+sep,tempY2);
+                        SoftKeys.fontNormal.drawString(g,temp2,marginLeft+sep,tempY2);
                     }
                 }
 
@@ -463,7 +463,7 @@ public class MenuItem extends FrameCanvas {
     public void pointerPressed(int x,int y) {
     }
 
-    public void setLocked(boolean b) {
+    public void setBusy(boolean b) {
         locked=b;
         repaint();
     }

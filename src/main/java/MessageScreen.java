@@ -57,7 +57,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
   private Command cancelCommand;
   private AppHost listener = null;
   private int scrollDirection = 0;
-  private int buttonMode = 0;
+  public int inputMode = 0;
   private Image buttonUpImage;
   private Image buttonDownImage;
   private Image buttonSelectedImage;
@@ -85,12 +85,12 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
     init();
   }
 
-  public void loadButtonImages() {
-    if (buttonMode == 1) {
+  public void show() {
+    if (inputMode == 1) {
       buttonUpImage = ResourceUtil.loadImage("/search_up.png");
       buttonSelectedImage = ResourceUtil.loadImage("/search_selected.png");
       buttonDownImage = ResourceUtil.loadImage("/search_down.png");
-    } else if (buttonMode == 2) {
+    } else if (inputMode == 2) {
       buttonUpImage = ResourceUtil.loadImage("/send_up.png");
       buttonSelectedImage = ResourceUtil.loadImage("/send_selected.png");
       buttonDownImage = ResourceUtil.loadImage("/send_down.png");
@@ -99,16 +99,16 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
 
   public void setListener(AppHost listener) { this.listener = listener; }
 
-  public void addPrimaryItem(String item) { primaryItems.addElement(item); }
+  public void setLeftCommand(String item) { primaryItems.addElement(item); }
 
-  public void addSecondaryItem(String item) { secondaryItems.addElement(item); }
+  public void setRightCommand(String item) { secondaryItems.addElement(item); }
 
-  public void clearItems() {
+  public void clearCommands() {
     primaryItems.removeAllElements();
     secondaryItems.removeAllElements();
   }
 
-  public void setMessage(String title, String message) {
+  public void showMessage(String title, String message) {
     this.messageTitle = title;
     // The lines are wrapped 70 pixels narrower than the screen. The overlay stays up until the
     // next key release.
@@ -157,7 +157,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
       k += this.editHeight;
     }
 		
-    if (this.buttonMode != 0) {
+    if (this.inputMode != 0) {
       // This reserves 34 pixels for the button image plus a spacing gap above and below.
       k = k + 34 + this.itemSpacing + this.itemSpacing;
     }
@@ -188,7 +188,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
       textLines = new Vector();
     } else {
       text = t.trim();
-      textLines = BitmapFont.split("\n", SoftKeys.fontNormal.wrapText(text, getWidth() - leftMargin - scrollBarWidth));
+      textLines = ResourceUtil.split("\n", SoftKeys.fontNormal.wrapText(text, getWidth() - leftMargin - scrollBarWidth));
     }
     recalcLayout();
   }
@@ -198,12 +198,12 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
     recalcLayout();
   }
 
-  public void setHeaderText(String t) {
+  public void setTitle(String t) {
     if (t == null) {
       headerLines = new Vector();
     } else {
       headerText = t.trim();
-      headerLines = BitmapFont.split("\n", SoftKeys.fontRed.wrapText(headerText, getWidth() - leftMargin - scrollBarWidth));
+      headerLines = ResourceUtil.split("\n", SoftKeys.fontRed.wrapText(headerText, getWidth() - leftMargin - scrollBarWidth));
     }
     recalcLayout();
   }
@@ -312,7 +312,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
       g.drawImage(SoftKeys.networkImage, getWidth() - SoftKeys.networkImage.getWidth() - scrollBarWidth - 1, 1, Graphics.TOP | Graphics.LEFT);
     }
 		
-    if (buttonMode != 0) {
+    if (inputMode != 0) {
       thisY = thisY + itemSpacing + itemSpacing;
 			
       if (buttonState == 1) {
@@ -393,7 +393,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
 				if (secondaryItems.size() > 0) {
 		  		downPressed = true;
 				}
-	    } else if (buttonMode != 0 && getGameAction(keyCode) == 8 && buttonState == 1) {
+	    } else if (inputMode != 0 && getGameAction(keyCode) == 8 && buttonState == 1) {
 				// SELECT
 				buttonPressed = true;
 	    } else {
@@ -422,7 +422,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
 							selectedIndex = 0;
 							primaryMenuOpen = true;
 				} else if (primaryMenuOpen == true) {
-					// With editing active, index 0 is the "Edit" entry inserted by beginEdit.
+					// With editing active, index 0 is the "Edit" entry inserted by setInput.
 					if (hasEdit && selectedIndex == 0) {
 							editField.setString(editText);
 							display.setCurrent(editForm);
@@ -456,7 +456,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
 			}
 	    } else if (ResourceUtil.isAltKey(keyCode)) {
 			listener.onCommand(this, MessageScreen.ACTION_CANCEL);
-	    } else if (buttonMode != 0 && getGameAction(keyCode) == 8) {
+	    } else if (inputMode != 0 && getGameAction(keyCode) == 8) {
 				// SELECT
 	      if (buttonState == 1) {
 					buttonPressed = false;
@@ -547,11 +547,11 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
     }
   }
 
-  public void setUpArrowVisible(boolean visible) { showUpArrow = visible; }
+  public void setBusy(boolean visible) { showUpArrow = visible; }
 
-  public void setDownArrowVisible(boolean visible) { showDownArrow = visible; }
+  public void setSending(boolean visible) { showDownArrow = visible; }
 	
-  public void beginEdit(String text, Display display) {
+  public void setInput(String text, Display display) {
     // The display is kept so the screen can switch to the edit form and back.
     this.editText = text;
     this.display = display;
@@ -561,7 +561,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
     recalcLayout();
   }
 	
-  public String getEditText() { return editText; }
+  public String getInput() { return editText; }
 
   /**
    * OK copies the field text, while Cancel leaves editText unchanged. Both return to this canvas.
@@ -575,5 +575,5 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
     }
   }
 
-  public void setButtonMode(int mode) { this.buttonMode = mode; }
+  public void setInputMode(int mode) { this.inputMode = mode; }
 }

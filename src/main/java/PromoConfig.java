@@ -65,11 +65,11 @@ public class PromoConfig
 			
 	        // set up alerts
 	        errorAlert = new MessageScreen();
-	        errorAlert.setButtonLabel("OK");
+	        errorAlert.setRightCommand("OK");
 			// The MIDlet must implement AppHost. If it does not, the cast fails, and the catch
 			// below leaves errorAlert partly set up.
-			errorAlert.setHost((AppHost) midlet);
-			errorAlert.setHeading("Connection Error");
+			errorAlert.setListener((AppHost) midlet);
+			errorAlert.setTitle("Connection Error");
 			errorAlert.setText(errorMessage);
 		}
 		catch (Exception e)
