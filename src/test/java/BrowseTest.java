@@ -5,25 +5,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Recipes, Classic Cocktails and the A-Z Index, and the tables they read. */
-public class BrowseTest {
-    static Object app;
-
-    @BeforeClass
-    public static void startApp() {
-        AppDriver.start();
-        app = AppDriver.app;
-    }
-
-    @After
-    public void home() {
-        AppDriver.backToMenu();
-    }
-
+public class BrowseTest extends AppTest {
     @Test
     public void recipesListEachCategoryAndOpenACocktailPage() {
         List<List<String>> expected = Arrays.asList(
@@ -96,19 +81,19 @@ public class BrowseTest {
 
     @Test
     public void tablesFindRecordsByUidAndAnswerUnknownOnes() {
-        Object cocktails = AppDriver.get(app, "cocktailData");
+        Object cocktails = AppDriver.get(AppDriver.app, "cocktailData");
         assertEquals((short) 7, AppDriver.call(cocktails, "indexOfId", (short) 8));
         assertEquals("Mojito", AppDriver.call(cocktails, "nameById", (short) 8));
         assertEquals((short) -1, AppDriver.call(cocktails, "indexOfId", (short) 99));
         assertEquals("", AppDriver.call(cocktails, "nameById", (short) 99));
 
-        Object ingredients = AppDriver.get(app, "ingredientData");
+        Object ingredients = AppDriver.get(AppDriver.app, "ingredientData");
         assertEquals("Lime Juice", AppDriver.call(ingredients, "nameByUid", 7));
         assertEquals((short) 6, AppDriver.call(ingredients, "indexOfUid", (short) 7));
         assertEquals("", AppDriver.call(ingredients, "nameByUid", 99));
         assertEquals((short) -1, AppDriver.call(ingredients, "indexOfUid", (short) 99));
 
-        Object glasses = AppDriver.get(app, "glassData");
+        Object glasses = AppDriver.get(AppDriver.app, "glassData");
         assertEquals("Collins", AppDriver.call(glasses, "nameByUid", 6));
         assertEquals((short) 5, AppDriver.call(glasses, "indexOfUid", (short) 6));
         assertEquals("", AppDriver.call(glasses, "nameByUid", 99));
@@ -118,10 +103,10 @@ public class BrowseTest {
     @Test
     public void aBadNumericFieldKeepsItsDefaultWhileTheRecordLoads() throws Exception {
         // The tables report their progress to the splash, which is only there while loading.
-        Object splash = AppDriver.appClass("SplashScreen").getConstructor(app.getClass()).newInstance(app);
-        AppDriver.set(app, "splash", splash);
+        Object splash = AppDriver.appClass("SplashScreen").getConstructor(AppDriver.app.getClass()).newInstance(AppDriver.app);
+        AppDriver.set(AppDriver.app, "splash", splash);
         try {
-            Object table = AppDriver.appClass("CocktailData").getConstructor(app.getClass()).newInstance(app);
+            Object table = AppDriver.appClass("CocktailData").getConstructor(AppDriver.app.getClass()).newInstance(AppDriver.app);
             AppDriver.call(table, "onLineCount", 1);
             AppDriver.call(table, "onLine", 0, "x1,Negroni,\"Stir, then strain.\",tall,1,2", 0);
             assertEquals((short) 0, ((short[]) AppDriver.get(table, "ids"))[0]);
@@ -131,14 +116,14 @@ public class BrowseTest {
             assertTrue(((boolean[]) AppDriver.get(table, "classicFlags"))[0]);
             assertEquals((byte) 2, ((byte[]) AppDriver.get(table, "categoryIndices"))[0]);
 
-            Object glasses = AppDriver.appClass("GlassTable").getConstructor(app.getClass()).newInstance(app);
+            Object glasses = AppDriver.appClass("GlassTable").getConstructor(AppDriver.app.getClass()).newInstance(AppDriver.app);
             AppDriver.call(glasses, "onLineCount", 1);
             AppDriver.call(glasses, "onLine", 0, "3,Tumbler,Short.,", 0);
             assertEquals((short) 0, ((short[]) AppDriver.get(glasses, "volumes"))[0]);
             assertEquals("Tumbler", ((String[]) AppDriver.get(glasses, "names"))[0]);
             assertFalse(((short[]) AppDriver.get(glasses, "uids"))[0] == 0);
         } finally {
-            AppDriver.set(app, "splash", null);
+            AppDriver.set(AppDriver.app, "splash", null);
         }
     }
 }

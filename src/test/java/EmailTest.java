@@ -64,16 +64,8 @@ public class EmailTest {
         AppDriver.open(5);
         if (AppDriver.rows(AppDriver.waitForScreen("favouritesMenu")).isEmpty()) {
             AppDriver.backToMenu();
-            AppDriver.open(0);
-            AppDriver.waitForScreen("categoryMenu");
-            AppDriver.open(3);
-            AppDriver.waitForScreen("categoryResultsMenu");
-            AppDriver.open(0);
-            AppDriver.waitForScreen("cocktailForm");
-            AppDriver.keys(AppDriver.LEFT);
-            AppDriver.backToMenu();
-            AppDriver.open(5);
-            AppDriver.waitForScreen("favouritesMenu");
+            FavouritesTest.addRumFavourite(0);
+            FavouritesTest.openFavourites();
         }
         // The left menu: Select, Delete, Email.
         AppDriver.keys(AppDriver.LEFT, AppDriver.DOWN, AppDriver.DOWN, AppDriver.LEFT);

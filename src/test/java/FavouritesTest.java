@@ -6,25 +6,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** My Favourites, and the record store that keeps them. */
-public class FavouritesTest {
-    static Object app;
-
-    @BeforeClass
-    public static void startApp() {
-        AppDriver.start();
-        app = AppDriver.app;
-    }
-
-    @After
-    public void home() {
-        AppDriver.backToMenu();
-    }
-
+public class FavouritesTest extends AppTest {
     /** Opens a Rum cocktail's page and adds it with "Add Fav.". */
     static Object addRumFavourite(int row) {
         AppDriver.open(0);
@@ -80,10 +65,10 @@ public class FavouritesTest {
         assertEquals(before.subList(0, last), AppDriver.rows(favourites));
         assertEquals(last - 1, AppDriver.call(favourites, "getSelectedIndex"));
 
-        Vector kept = (Vector) AppDriver.get(app, "favourites");
-        AppDriver.set(app, "favourites", new Vector());
-        AppDriver.call(app, "loadFavourites");
-        assertEquals(kept, AppDriver.get(app, "favourites"));
+        Vector kept = (Vector) AppDriver.get(AppDriver.app, "favourites");
+        AppDriver.set(AppDriver.app, "favourites", new Vector());
+        AppDriver.call(AppDriver.app, "loadFavourites");
+        assertEquals(kept, AppDriver.get(AppDriver.app, "favourites"));
 
         while (!AppDriver.rows(favourites).isEmpty()) AppDriver.keys(AppDriver.LEFT, AppDriver.DOWN, AppDriver.LEFT);
         assertEquals(Collections.emptyList(), AppDriver.get(favourites, "menuOptions"));

@@ -3,22 +3,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Drinking Games and Information: texts and the ingredient and glass tables. */
-public class InfoTest {
-    @BeforeClass
-    public static void startApp() {
-        AppDriver.start();
-    }
-
-    @After
-    public void home() {
-        AppDriver.backToMenu();
-    }
-
+public class InfoTest extends AppTest {
     static String text(Object screen) {
         return (String) AppDriver.get(screen, "text");
     }

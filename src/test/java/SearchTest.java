@@ -5,23 +5,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Search by name, and My Drinks: search by up to three ingredients. */
-public class SearchTest {
+public class SearchTest extends AppTest {
     static final int NONE = 0, WHITE_RUM = 2, CHAMPAGNE = 6, LIME_JUICE = 7;
 
-    @BeforeClass
-    public static void startApp() {
-        AppDriver.start();
-    }
 
-    @After
-    public void home() {
-        AppDriver.backToMenu();
-    }
 
     @Test
     public void searchByTheButtonListsMatchingNamesWithCaseIgnored() {
