@@ -1004,7 +1004,7 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 
 		// Initiate the email to be sent
 		EmailSender sender = new EmailSender(this, cocktailId,
-				emailForm.getInput());
+				emailAddress);
 		sender.start();
 	}
 

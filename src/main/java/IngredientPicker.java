@@ -388,7 +388,7 @@ public class IngredientPicker extends FrameCanvas {
                 // With more than one left option, the first release opens the menu and the next
                 // reports menuIndex as ACTION_EDIT. A single option fires ACTION_SELECT_PRIMARY at
                 // once.
-                if ((options.size() > 1) && (!optionA)) {
+                if ((options.size() > 1) && (!optionA) && (!optionB)) {
                     menuIndex = 0;
                     optionA = true;
                 } else if (optionA) {

@@ -173,7 +173,7 @@ public class MenuItem extends FrameCanvas {
     /**
      * Negative indexes become 0, but there is no upper bound: an index past the end throws here.
      * The loop walks back from the selection until the heights exceed half the screen, so the
-     * selection lands near the middle. If they never do, startIndex is kept.
+     * selection lands near the middle. If they never do, the list starts at the top.
      */
     public void setSelectedIndex(int i) {
         if (i<0) {
@@ -183,6 +183,7 @@ public class MenuItem extends FrameCanvas {
         }
         
         int yo = 0;
+        startIndex = 0;
         for (int loop=selectedIndex;loop>=0;loop--) {
             yo += ((Integer)heightList.elementAt(loop)).intValue();
             
@@ -361,11 +362,12 @@ public class MenuItem extends FrameCanvas {
     
     
     public void keyReleased(int keyCode) {
+        keyDirection = 0;
         if (!locked) {
             if (ResourceUtil.isLeftSoftKey(keyCode)) {
                 if (this.listener!=null) {
                     leftSoftPressed=false;
-                    if ((menuOptions.size()>1) && (!showLeftOptions)) {
+                    if ((menuOptions.size()>1) && (!showLeftOptions) && (!showRightOptions)) {
                         menuIndex=0;
                         showLeftOptions = true;
                     } else if (showLeftOptions) {
@@ -396,7 +398,9 @@ public class MenuItem extends FrameCanvas {
                 }
                 repaint();
             } else if (ResourceUtil.isAltKey(keyCode)) {
-                listener.onItemAction(this,ACTION_CANCEL);
+                if (listener!=null) {
+                    listener.onItemAction(this,ACTION_CANCEL);
+                }
             } else {
                 handleKey(keyCode,true);
             }
@@ -452,7 +456,7 @@ public class MenuItem extends FrameCanvas {
                 showRightOptions = false;
             } else {
                 // On an empty list, FIRE sends nothing.
-                if (itemList.size()>0) {
+                if (itemList.size()>0 && listener!=null) {
                     listener.onItemAction(this,ACTION_SEND);
                 }
             }

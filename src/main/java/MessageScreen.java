@@ -294,7 +294,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
       g.drawImage((buttonState == 0) ? SoftKeys.inputSelectedImage : SoftKeys.inputDeselectedImage, leftMargin, thisY, Graphics.TOP | Graphics.LEFT);
     }
 		
-    thisY = thisY + 5 + SoftKeys.inputSelectedImage.getHeight() + 5;
+    if (hasEdit) thisY = thisY + 5 + SoftKeys.inputSelectedImage.getHeight() + 5;
     g.setClip(0, 0, getWidth(), getHeight());
 		
     if (headerImage != null) {
@@ -393,7 +393,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
 				if (secondaryItems.size() > 0) {
 		  		downPressed = true;
 				}
-	    } else if (inputMode != 0 && getGameAction(keyCode) == 8 && buttonState == 1) {
+	    } else if (inputMode != 0 && getGameAction(keyCode) == 8 && buttonState == 1 && !primaryMenuOpen && !secondaryMenuOpen) {
 				// SELECT
 				buttonPressed = true;
 	    } else {
@@ -412,13 +412,14 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
 				showMessage = false;
 				downPressed = false;
 				upPressed = false;
+				buttonPressed = false;
 				return;
       }
 	    if (ResourceUtil.isLeftSoftKey(keyCode)) {
 			if (listener != null) {
 				upPressed = false;
 				// A single primary item fires directly; more than one opens a menu.
-				if (primaryItems.size() > 1 && primaryMenuOpen == false) {
+				if (primaryItems.size() > 1 && primaryMenuOpen == false && secondaryMenuOpen == false) {
 							selectedIndex = 0;
 							primaryMenuOpen = true;
 				} else if (primaryMenuOpen == true) {
@@ -458,7 +459,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
 			listener.onCommand(this, MessageScreen.ACTION_CANCEL);
 	    } else if (inputMode != 0 && getGameAction(keyCode) == 8) {
 				// SELECT
-	      if (buttonState == 1) {
+	      if (buttonPressed) {
 					buttonPressed = false;
 					listener.onCommand(this, MessageScreen.ACTION_SEND);
 	      }

@@ -43,6 +43,7 @@ public class RecordStoreHelper
 			}
 			catch (RecordStoreFullException e2)
 			{
+				recordStore.closeRecordStore();
 				throw new RecordStoreException("RecordStore full trying to save "
 						+ storeName + "\n\n" + e2.toString());
 			}
@@ -70,6 +71,8 @@ public class RecordStoreHelper
 		}
 		catch (RecordStoreFullException e)
 		{
+			if (recordStore != null)
+				recordStore.closeRecordStore();
 			throw new RecordStoreException("RecordStore full trying to update "
 					+ storeName + "\n\n" + e.toString());
 		}
@@ -142,11 +145,11 @@ public class RecordStoreHelper
 		}		
 		catch (RecordStoreException e)
 		{
-			// If openRecordStore itself threw, recordStore is still null, and this close throws a
-			// NullPointerException instead.
+			// If openRecordStore itself threw, recordStore is still null and there is nothing to close.
 			try
 			{
-				recordStore.closeRecordStore();
+				if (recordStore != null)
+					recordStore.closeRecordStore();
 			}
 			catch (RecordStoreException e2)
 			{

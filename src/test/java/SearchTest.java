@@ -19,6 +19,9 @@ public class SearchTest extends AppTest {
         Object form = AppDriver.waitForScreen("searchForm");
         AppDriver.enterText(form, "MAR");
         AppDriver.hold(AppDriver.DOWN, 150);
+        // With the button selected, FIRE in the open left menu still chooses its row: Edit.
+        AppDriver.keys(AppDriver.LEFT);
+        AppDriver.enterText(form, "MAR");
         AppDriver.keys(AppDriver.FIRE);
         assertEquals(Arrays.asList("Dry Martini", "Margarita", "Virgin Mary"), AppDriver.rows(AppDriver.waitForScreen("searchResultsMenu")));
         AppDriver.open(1);
