@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -30,14 +31,14 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
   private int contentHeight = 0;
   private Image headerImage = null;
   private Image iconImage = null;
-  private boolean showUpArrow = false;
-  private boolean showDownArrow = false;
+  private boolean busy = false;
+  private boolean sending = false;
   private String text;
   private String headerText;
   private Vector headerLines;
   private Vector textLines;
-  private boolean upPressed = false;
-  private boolean downPressed = false;
+  private boolean leftSoftPressed = false;
+  private boolean rightSoftPressed = false;
   private Vector primaryItems = new Vector();
   private Vector secondaryItems = new Vector();
   private boolean primaryMenuOpen = false;
@@ -135,35 +136,35 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
       h -= this.headerImage.getHeight();
     }
 		
-    int i = SoftKeys.fontNormal.getHeight();
-    int j = SoftKeys.fontRed.getHeight();
-    int k = 0;
+    int normalHeight = SoftKeys.fontNormal.getHeight();
+    int redHeight = SoftKeys.fontRed.getHeight();
+    int total = 0;
 		
     if (this.iconImage != null) {
-      k += this.iconImage.getHeight();
+      total += this.iconImage.getHeight();
     }
 		
     // This matches the 5-pixel top padding used by renderFrame.
-    k += 5;
-    k += this.headerLines.size() * (j + this.itemSpacing);
+    total += 5;
+    total += this.headerLines.size() * (redHeight + this.itemSpacing);
 		
     if (this.headerLines.size() > 0) {
-      k += 3;
+      total += 3;
     }
 		
-    k += this.textLines.size() * (i + this.itemSpacing);
+    total += this.textLines.size() * (normalHeight + this.itemSpacing);
 		
     if (this.hasEdit) {
-      k += this.editHeight;
+      total += this.editHeight;
     }
 		
     if (this.inputMode != 0) {
       // This reserves 34 pixels for the button image plus a spacing gap above and below.
-      k = k + 34 + this.itemSpacing + this.itemSpacing;
+      total = total + 34 + this.itemSpacing + this.itemSpacing;
     }
 
     // A quarter of a red line is added as slack below the content.
-    this.contentHeight = k + (j >> 2);
+    this.contentHeight = total + (redHeight >> 2);
     try {
       // The thumb is roughly visible squared over content. With 200 visible (h-2) and 400 of
       // content: 200*100/(400*100/200) = 100. If content*100 is below h-2, the divisor is 0.
@@ -228,7 +229,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
    * Content is drawn first, then the header image, scroll bar, message overlay and soft keys on
    * top. Each later layer covers the earlier ones, so the order matters.
    */
-  public void renderFrame(Graphics g, int x, int y) {
+  public void renderFrame(Graphics g, int width, int height) {
     int headerLocation = 0;
     int screenHeight = getHeight();
 		
@@ -237,12 +238,10 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
       screenHeight -= this.bottomBarHeight;
 		}
 		
-    g.setColor(16777215);
+    g.setColor(0xFFFFFF);
     g.fillRect(0, 0, getWidth(), getHeight());
-    int httpLocation = 0;
 		
     if (headerImage != null) {
-      httpLocation += headerImage.getHeight();
       screenHeight -= headerImage.getHeight();
       headerLocation = headerImage.getHeight();
     }
@@ -250,17 +249,14 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
     int redHeight = SoftKeys.fontRed.getHeight();
     int normalHeight = SoftKeys.fontNormal.getHeight();
     
-    int thisY = httpLocation + (5 + scrollOffset);
-    String temp = "";
+    int thisY = headerLocation + 5 + scrollOffset;
 		
     if (headerLines.size() > 0) {
       for (int i = 0; i < headerLines.size(); i++) {
-				temp = (String) headerLines.elementAt(i);
-				
 	// Header lines are only culled against the screen top, because the header image drawn later
 	// hides any part that scrolls under it.
 	if (thisY + redHeight > 0 && thisY < headerLocation + screenHeight) {
-	  SoftKeys.fontRed.drawString(g, temp, leftMargin, thisY);
+	  SoftKeys.fontRed.drawString(g, (String) headerLines.elementAt(i), leftMargin, thisY);
 	}
 				
 	thisY = thisY + redHeight + itemSpacing;
@@ -279,10 +275,8 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
     
     if (textLines.size() > 0) {
       for (int i = 0; i < textLines.size(); i++) {
-				temp = (String)textLines.elementAt(i);
-				
 	if (thisY + redHeight > headerLocation && thisY < headerLocation + screenHeight) {
-	  SoftKeys.fontNormal.drawString(g, temp, leftMargin, thisY);
+	  SoftKeys.fontNormal.drawString(g, (String) textLines.elementAt(i), leftMargin, thisY);
 	}
 				
 	thisY = thisY + normalHeight + itemSpacing;
@@ -303,12 +297,12 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
       g.drawImage(headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 		
-    if (showUpArrow) {
-      // While showUpArrow is set, keyPressed and keyReleased ignore every key.
+    if (busy) {
+      // While busy is set, keyPressed and keyReleased ignore every key.
       g.drawImage(SoftKeys.loadingImage, getWidth() - SoftKeys.loadingImage.getWidth() - scrollBarWidth - 1, 1, Graphics.TOP | Graphics.LEFT);
     }
 		
-    if (showDownArrow) {
+    if (sending) {
       g.drawImage(SoftKeys.networkImage, getWidth() - SoftKeys.networkImage.getWidth() - scrollBarWidth - 1, 1, Graphics.TOP | Graphics.LEFT);
     }
 		
@@ -346,9 +340,9 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
       }
     }
 		
-    g.setColor(6710886);
+    g.setColor(0x666666);
     g.fillRect(getWidth() - scrollBarWidth, headerLocation, scrollBarWidth, screenHeight);
-    g.setColor(16777215);
+    g.setColor(0xFFFFFF);
     g.fillRect(getWidth() - scrollBarWidth + 1, thumbLocation + 1 + headerLocation, scrollBarWidth - 2, thumbHeight);
 		
     if (showMessage) {
@@ -374,27 +368,26 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
       }
     }
 		
-    SoftKeys.drawSoftKeys(g, getWidth(), getHeight(), primaryItems, secondaryItems, upPressed, downPressed, primaryMenuOpen, secondaryMenuOpen, selectedIndex, showMessage);
+    SoftKeys.drawSoftKeys(g, getWidth(), getHeight(), primaryItems, secondaryItems, leftSoftPressed, rightSoftPressed, primaryMenuOpen, secondaryMenuOpen, selectedIndex, showMessage);
   }
 	
   /**
-   * Presses only set pressed flags, except keys passed to handleKey. Game action 8 is FIRE.
+   * Presses only set pressed flags, except keys passed to handleKey.
    */
   public void keyPressed(int keyCode) {
-    if (!showUpArrow) {
+    if (!busy) {
       if (ResourceUtil.isLeftSoftKey(keyCode)) {
 				if (primaryItems.size() > 0) {
 		  		if (showMessage) {
 		  			return;
 					}
-		    	upPressed = true;
+		    	leftSoftPressed = true;
 		  	}
 			} else if (ResourceUtil.isRightSoftKey(keyCode)) {
 				if (secondaryItems.size() > 0) {
-		  		downPressed = true;
+		  		rightSoftPressed = true;
 				}
-	    } else if (inputMode != 0 && getGameAction(keyCode) == 8 && buttonState == 1 && !primaryMenuOpen && !secondaryMenuOpen) {
-				// SELECT
+	    } else if (inputMode != 0 && getGameAction(keyCode) == Canvas.FIRE && buttonState == 1 && !primaryMenuOpen && !secondaryMenuOpen) {
 				buttonPressed = true;
 	    } else {
 				// Scrolling starts on press and stops on any release.
@@ -406,18 +399,18 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
   public void keyReleased(int keyCode) {
     scrollDirection = 0;
 		
-    if (!showUpArrow) {
+    if (!busy) {
       // Any release dismisses the message overlay, and that key is consumed.
       if (showMessage) {
 				showMessage = false;
-				downPressed = false;
-				upPressed = false;
+				rightSoftPressed = false;
+				leftSoftPressed = false;
 				buttonPressed = false;
 				return;
       }
 	    if (ResourceUtil.isLeftSoftKey(keyCode)) {
 			if (listener != null) {
-				upPressed = false;
+				leftSoftPressed = false;
 				// A single primary item fires directly; more than one opens a menu.
 				if (primaryItems.size() > 1 && primaryMenuOpen == false && secondaryMenuOpen == false) {
 							selectedIndex = 0;
@@ -442,7 +435,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
 			}
 	    } else if (ResourceUtil.isRightSoftKey(keyCode)) {
 			if (listener != null) {
-				downPressed = false;
+				rightSoftPressed = false;
 				
 				// The right soft key first closes any open menu.
 				if (primaryMenuOpen || secondaryMenuOpen) {
@@ -457,8 +450,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
 			}
 	    } else if (ResourceUtil.isAltKey(keyCode)) {
 			listener.onCommand(this, MessageScreen.ACTION_CANCEL);
-	    } else if (inputMode != 0 && getGameAction(keyCode) == 8) {
-				// SELECT
+	    } else if (inputMode != 0 && getGameAction(keyCode) == Canvas.FIRE) {
 	      if (buttonPressed) {
 					buttonPressed = false;
 					listener.onCommand(this, MessageScreen.ACTION_SEND);
@@ -472,7 +464,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
    * key is passed to the listener with the raw key code as its action value.
    */
   public void handleKey(int keyCode) {
-    if (getGameAction(keyCode) == 6) { // DOWN
+    if (getGameAction(keyCode) == Canvas.DOWN) {
       if (primaryMenuOpen == true) {
 				if (selectedIndex < primaryItems.size() - 1) {
 					selectedIndex++;
@@ -486,7 +478,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
 				// release.
 				scrollDirection = 1;
       }
-    } else if (getGameAction(keyCode) == 1) { // UP
+    } else if (getGameAction(keyCode) == Canvas.UP) {
       if (primaryMenuOpen == false && secondaryMenuOpen == false) {
 				scrollDirection = 2;
       } else {
@@ -494,7 +486,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
 					selectedIndex--;
 				}
       }
-    } else if (getGameAction(keyCode) == 8) { // SELECT
+    } else if (getGameAction(keyCode) == Canvas.FIRE) {
       if (primaryMenuOpen == true) {
 				if (hasEdit && selectedIndex == 0) {
 					editField.setString(editText);
@@ -548,9 +540,9 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
     }
   }
 
-  public void setBusy(boolean visible) { showUpArrow = visible; }
+  public void setBusy(boolean visible) { busy = visible; }
 
-  public void setSending(boolean visible) { showDownArrow = visible; }
+  public void setSending(boolean visible) { sending = visible; }
 	
   public void setInput(String text, Display display) {
     // The display is kept so the screen can switch to the edit form and back.
@@ -558,7 +550,7 @@ public class MessageScreen extends FrameCanvas implements CommandListener {
     this.display = display;
     hasEdit = true;
     // Each call inserts another "Edit" entry at index 0.
-    primaryItems.insertElementAt(new String("Edit"), 0);
+    primaryItems.insertElementAt("Edit", 0);
     recalcLayout();
   }
 	

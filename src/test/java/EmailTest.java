@@ -108,7 +108,7 @@ public class EmailTest {
         assertEquals("Email Problem", resultTitle(form));
         AppDriver.pause(300);
         assertEquals(before, standInOutput.length());
-        assertFalse((Boolean) AppDriver.get(form, "showDownArrow"));
+        assertFalse((Boolean) AppDriver.get(form, "sending"));
     }
 
     @Test
