@@ -24,43 +24,43 @@ public class IngredientPicker extends FrameCanvas {
     private int scrollbarW = 5;
     private int scrollY = 0;
     private int scrollThumbHeight = 0;
-    private int height = 0;
-    private int selected_row = 0;
+    private int contentHeight = 0;
+    private int selectedRow = 0;
     private int itemCount = 3;
     private String[] items = new String[itemCount];
-    private Image image = null;
-    private Image footer = null;
-    private boolean progress = false;
+    private Image headerImage = null;
+    private Image iconImage = null;
+    private boolean busy = false;
     private String text;
     private String header;
     private Vector headerLines;
     private Vector bodyLines;
-    private boolean downButton = false;
-    private boolean upButton = false;
-    private Vector options = new Vector();
-    private Vector optRight = new Vector();
-    private boolean optionA = false;
-    private boolean optionB = false;
+    private boolean rightSoftPressed = false;
+    private boolean leftSoftPressed = false;
+    private Vector leftOptions = new Vector();
+    private Vector rightOptions = new Vector();
+    private boolean leftMenuOpen = false;
+    private boolean rightMenuOpen = false;
     private int menuIndex = 0;
-    private int infoH = 10;
+    private int softKeyHeight = 10;
     private String[] infoLines=null;
     private String infoTitle="";
     private boolean infoShown=false;
     
     private SelectionListener listener = null;
     
-    private Image downImage,selUpImage,selDownImage;
+    private Image buttonDownImage,buttonUpImage,buttonSelectedImage;
     
-    private boolean pressLeft=false;
+    private boolean buttonPressed=false;
     
     public IngredientPicker() {
         reset();
     }
     
     public void loadImages() {
-        selUpImage = ResourceUtil.loadImage("/search_up.png");
-        selDownImage = ResourceUtil.loadImage("/search_selected.png");
-        downImage = ResourceUtil.loadImage("/search_down.png");
+        buttonUpImage = ResourceUtil.loadImage("/search_up.png");
+        buttonSelectedImage = ResourceUtil.loadImage("/search_selected.png");
+        buttonDownImage = ResourceUtil.loadImage("/search_down.png");
     }
     
     public void updateFrame(int ticks) {
@@ -68,17 +68,17 @@ public class IngredientPicker extends FrameCanvas {
     }
     
     /**
-     * Resets to three empty rows. infoH is the height of the soft-key bar, which is taken off the
+     * Resets to three empty rows. softKeyHeight is the soft-key bar's height, which is taken off the
      * visible area whenever options exist.
      */
     public void reset() {
         setFullScreenMode(true);
-        this.image = null;
-        selected_row = 0;
+        this.headerImage = null;
+        selectedRow = 0;
         itemCount = 3;
         items = new String[itemCount];
         for (int x=0;x<3;x++) items[x]="";
-        infoH = SoftKeys.fontNormal.getHeight()+8;
+        softKeyHeight = SoftKeys.fontNormal.getHeight()+8;
         init();
     }
     
@@ -87,7 +87,7 @@ public class IngredientPicker extends FrameCanvas {
     }
     
     public int getSelectedIndex() {
-        return selected_row;
+        return selectedRow;
     }
     
     public void setListener(SelectionListener listener) {
@@ -95,11 +95,11 @@ public class IngredientPicker extends FrameCanvas {
     }
     
     public void setLeftCommand(String val) {
-        options.addElement(val);
+        leftOptions.addElement(val);
     }
     
     public void setRightCommand(String val) {
-        optRight.addElement(val);
+        rightOptions.addElement(val);
     }
     
     public void showMessage(String title,String body) {
@@ -113,39 +113,39 @@ public class IngredientPicker extends FrameCanvas {
         headerLines = new Vector();
         text = null;
         bodyLines = new Vector();
-        selected_row = 0;
+        selectedRow = 0;
     }
 
     /**
-     * Estimates the total content height from the same pieces drawImage lays out. It also resets
+     * Estimates the total content height from the same pieces drawContent lays out. It also resets
      * scroll and selection to the top, so any content change jumps back to row 0.
      */
     private void recalcHeight() {
         scrollY = 0;
-        selected_row = 0;
-        int fontH=SoftKeys.fontNormal.getHeight();
-        int fontH2=SoftKeys.fontRed.getHeight();
+        selectedRow = 0;
+        int normalHeight=SoftKeys.fontNormal.getHeight();
+        int redHeight=SoftKeys.fontRed.getHeight();
         int topY = offsetTop;
-        if (image!=null) { topY+=image.getHeight(); }
-        if (footer!=null) { topY+=footer.getHeight(); }
+        if (headerImage!=null) { topY+=headerImage.getHeight(); }
+        if (iconImage!=null) { topY+=iconImage.getHeight(); }
         topY+=5;
-        topY+=headerLines.size()*(fontH2+itemOffsetY);
+        topY+=headerLines.size()*(redHeight+itemOffsetY);
         if (headerLines.size()>0) {
             topY+=3;
         }
-        topY+=(bodyLines.size()+1)*(fontH+itemOffsetY);
+        topY+=(bodyLines.size()+1)*(normalHeight+itemOffsetY);
         // This adds the send button (34 plus two gaps) and each input row (25 plus two gaps). With
         // itemOffsetY 3 that is 40 + 3*31 = 133 px.
         topY+=(34+(itemOffsetY*2)+itemCount*(25+(itemOffsetY*2)));
-        topY+=(fontH2 >> 2);
-        height = topY;
+        topY+=(redHeight >> 2);
+        contentHeight = topY;
         
         try {
             // The thumb height is about visible²/height, done through a percent so integer
             // division keeps precision. For a 202 px screen and a 400 px height:
             // 200*100/(40000/200) = 100. A zero divisor, including a height under 1% of the
             // screen, is caught and gives half the screen.
-            scrollThumbHeight = ((getHeight()-2) * 100 / (height*100/(getHeight()-2)));
+            scrollThumbHeight = ((getHeight()-2) * 100 / (contentHeight*100/(getHeight()-2)));
             // When the content is shorter than the screen, the formula exceeds the track, so it is
             // capped.
             if (scrollThumbHeight > getHeight()-2) { scrollThumbHeight = getHeight()-2; }
@@ -169,7 +169,6 @@ public class IngredientPicker extends FrameCanvas {
         } else {
             this.text = text.trim();
 
-            GameFont font = SoftKeys.fontNormal;
             this.bodyLines
                     = ResourceUtil.split(
                             "\n",
@@ -183,7 +182,7 @@ public class IngredientPicker extends FrameCanvas {
     }
     
     public void setImage(Image image) {
-        this.image=image;
+        this.headerImage=image;
         recalcHeight();
     }
     
@@ -191,47 +190,47 @@ public class IngredientPicker extends FrameCanvas {
      * Draws all content shifted by scrollY (always <= 0). Header and body lines outside 0..maxY
      * are skipped. The input rows and button are drawn without that check.
      */
-    private void drawImage(Graphics g,int maxY) {
-        int fontH2=SoftKeys.fontRed.getHeight();
-        int fontH=SoftKeys.fontNormal.getHeight();
+    private void drawContent(Graphics g,int maxY) {
+        int redHeight=SoftKeys.fontRed.getHeight();
+        int normalHeight=SoftKeys.fontNormal.getHeight();
         int topY = this.offsetTop;
         topY+=scrollY;
-        if (image!=null) {
-            if (topY+image.getHeight()>0) {
-                g.drawImage(image, 0,topY, javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
+        if (headerImage!=null) {
+            if (topY+headerImage.getHeight()>0) {
+                g.drawImage(headerImage, 0,topY, Graphics.TOP|Graphics.LEFT);
             }
-            topY+=image.getHeight(); 
+            topY+=headerImage.getHeight(); 
         }
         topY+=6;
         if (headerLines.size()>0) {
             Enumeration enumer=headerLines.elements();
-            String temp;
+            String line;
             while(enumer.hasMoreElements()) {
-                temp=(String)enumer.nextElement();
-                if (topY+fontH2>0 && topY<maxY) {
-                    SoftKeys.fontRed.drawString(g,temp,marginLeft,topY);
+                line=(String)enumer.nextElement();
+                if (topY+redHeight>0 && topY<maxY) {
+                    SoftKeys.fontRed.drawString(g,line,marginLeft,topY);
                 }
-                topY+=fontH2+itemOffsetY;
+                topY+=redHeight+itemOffsetY;
             }
             topY+=3;
         }
         
         
-        if (footer!=null) {
-            if (topY+footer.getHeight()>0) {
-                g.drawImage(footer, marginLeft, topY, javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
+        if (iconImage!=null) {
+            if (topY+iconImage.getHeight()>0) {
+                g.drawImage(iconImage, marginLeft, topY, Graphics.TOP|Graphics.LEFT);
             }
-            topY+=footer.getHeight()+3;
+            topY+=iconImage.getHeight()+3;
         }
         if (bodyLines.size()>0) {
             Enumeration enumer=bodyLines.elements();
-            String temp;
+            String line;
             while(enumer.hasMoreElements()) {
-                temp=(String)enumer.nextElement();
-                if (topY+fontH2>0 && topY<maxY) {
-                    SoftKeys.fontNormal.drawString(g,temp,marginLeft,topY);
+                line=(String)enumer.nextElement();
+                if (topY+redHeight>0 && topY<maxY) {
+                    SoftKeys.fontNormal.drawString(g,line,marginLeft,topY);
                 }
-                topY+=fontH+itemOffsetY;
+                topY+=normalHeight+itemOffsetY;
             }
         }
         
@@ -241,49 +240,48 @@ public class IngredientPicker extends FrameCanvas {
             
             SoftKeys.fontNormal.drawString(g,items[loop],marginLeft+7,topY+5);
             
-            if (loop==selected_row) {
-                g.drawImage(SoftKeys.inputSelectedImage,marginLeft,topY,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
+            if (loop==selectedRow) {
+                g.drawImage(SoftKeys.inputSelectedImage,marginLeft,topY,Graphics.TOP|Graphics.LEFT);
             } else {
-                g.drawImage(SoftKeys.inputDeselectedImage,marginLeft,topY,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
+                g.drawImage(SoftKeys.inputDeselectedImage,marginLeft,topY,Graphics.TOP|Graphics.LEFT);
             }
             
             topY+=(25+itemOffsetY+itemOffsetY);
         }
         
-        // The send button is drawn only after loadImages. selected_row == itemCount means focus is
-        // on the button, and pressLeft shows the pressed image while FIRE is held.
-        if (selUpImage!=null) {
+        // The send button is drawn only after loadImages. selectedRow == itemCount means focus is
+        // on the button, and buttonPressed shows the pressed image while FIRE is held.
+        if (buttonUpImage!=null) {
             topY+=itemOffsetY+itemOffsetY;
             
-            if (selected_row==itemCount) {
+            if (selectedRow==itemCount) {
                 // The button is centred in the width left of the scrollbar, using the up image's
                 // width for every state.
-                g.drawImage((pressLeft)?downImage:selDownImage,(getWidth()-scrollbarW-selUpImage.getWidth())/2,topY,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
+                g.drawImage((buttonPressed)?buttonDownImage:buttonSelectedImage,(getWidth()-scrollbarW-buttonUpImage.getWidth())/2,topY,Graphics.TOP|Graphics.LEFT);
             } else {
-                g.drawImage(selUpImage,(getWidth()-scrollbarW-selUpImage.getWidth())/2,topY,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
+                g.drawImage(buttonUpImage,(getWidth()-scrollbarW-buttonUpImage.getWidth())/2,topY,Graphics.TOP|Graphics.LEFT);
             }
         }
     }
     
     /**
-     * itemHeight is the visible content area: the screen less the soft-key bar when any left or
+     * area is the visible content area: the screen less the soft-key bar when any left or
      * right option exists.
      */
     public void renderFrame(Graphics g,int w,int h) {
         
-        int w2=this.getWidth();
-        int h2=this.getHeight();
-        int itemHeight = h2;
-        if ((options.size()>0) || (optRight.size()>0)) {
-            itemHeight-=infoH;
+        int width=this.getWidth();
+        int height=this.getHeight();
+        int area = height;
+        if ((leftOptions.size()>0) || (rightOptions.size()>0)) {
+            area-=softKeyHeight;
         }
         
         
         g.setColor(0xFFFFFF);
-        g.fillRect(0,0,w2,h2);
+        g.fillRect(0,0,width,height);
         
-        int tempY=0;
-        int scrollySt = 0;
+        int thumbY = 0;
         if (scrollY<0) {
             int percent;
             
@@ -292,31 +290,31 @@ public class IngredientPicker extends FrameCanvas {
             // precision. For height 400, area 200 and scrollY -100: 100000/200*100/1000 = 50%,
             // which puts the thumb at (200-100)*50/100 = 50 px. A zero travel is caught and leaves
             // the thumb at the top.
-            percent = 100000/(height-itemHeight)*Math.abs(scrollY)/1000;
-            scrollySt = ((itemHeight-scrollThumbHeight) * 10000 / 100 * percent /10000);
+            percent = 100000/(contentHeight-area)*Math.abs(scrollY)/1000;
+            thumbY = ((area-scrollThumbHeight) * 10000 / 100 * percent /10000);
             } catch (Exception e) {
                 percent = 0;
-                scrollySt = 0;
+                thumbY = 0;
             }
             
             // Near the end, the thumb snaps to the bottom so rounding leaves no gap.
             if (percent>98) {
-                scrollySt = itemHeight-scrollThumbHeight-2;
+                thumbY = area-scrollThumbHeight-2;
             }
         }
         
-        drawImage(g,itemHeight);
+        drawContent(g,area);
         
-        g.setClip(0,0, w2,h2); 
+        g.setClip(0,0, width,height); 
         
-        if (progress) {
-            g.drawImage(SoftKeys.loadingImage,w2-SoftKeys.loadingImage.getWidth()-scrollbarW-1,1,Graphics.TOP | Graphics.LEFT);
+        if (busy) {
+            g.drawImage(SoftKeys.loadingImage,width-SoftKeys.loadingImage.getWidth()-scrollbarW-1,1,Graphics.TOP | Graphics.LEFT);
         }
         
         g.setColor(0x666666);
-        g.fillRect(w2-scrollbarW, 0, scrollbarW, itemHeight);
+        g.fillRect(width-scrollbarW, 0, scrollbarW, area);
         g.setColor(0xFFFFFF);
-        g.fillRect(w2-scrollbarW+1, scrollySt+1, scrollbarW-2, scrollThumbHeight);
+        g.fillRect(width-scrollbarW+1, thumbY+1, scrollbarW-2, scrollThumbHeight);
         
         // This modal dialog tiles the mesh over the whole screen, then draws a frame 50 px
         // narrower than the screen and half its height. The title and lines are centred vertically
@@ -324,45 +322,45 @@ public class IngredientPicker extends FrameCanvas {
         if (infoShown) {
             int loop2,loop3;
             
-            for (loop2=0;loop2<w2;loop2+=SoftKeys.meshImage.getWidth()) {
-                for (loop3=0;loop3<h2;loop3+=SoftKeys.meshImage.getHeight()) {
-                    g.drawImage(SoftKeys.meshImage, loop2,loop3, javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
+            for (loop2=0;loop2<width;loop2+=SoftKeys.meshImage.getWidth()) {
+                for (loop3=0;loop3<height;loop3+=SoftKeys.meshImage.getHeight()) {
+                    g.drawImage(SoftKeys.meshImage, loop2,loop3, Graphics.TOP|Graphics.LEFT);
                 }
             }
             
             int formW = getWidth()-50;
             int formH = getHeight()/2;
 
-            BevelFrame.drawBevelFrameDefault(g, (w2-formW)/2, (h2-formH)/2, formW, formH);
+            BevelFrame.drawBevelFrameDefault(g, (width-formW)/2, (height-formH)/2, formW, formH);
             
-            int tempY4 = ((getHeight()-SoftKeys.fontRed.getHeight()-30-(SoftKeys.fontNormal.getHeight()*infoLines.length))/2);
-            SoftKeys.fontRed.drawString(g,infoTitle,(getWidth()-SoftKeys.fontRed.stringWidth(infoTitle))/2,tempY4);
-            tempY4+=30;
+            int lineY = ((getHeight()-SoftKeys.fontRed.getHeight()-30-(SoftKeys.fontNormal.getHeight()*infoLines.length))/2);
+            SoftKeys.fontRed.drawString(g,infoTitle,(getWidth()-SoftKeys.fontRed.stringWidth(infoTitle))/2,lineY);
+            lineY+=30;
             for (loop2=0;loop2<infoLines.length;loop2++) {
-                SoftKeys.fontNormal.drawString(g,infoLines[loop2],(getWidth()-SoftKeys.fontNormal.stringWidth(infoLines[loop2]))/2,tempY4);
-                tempY4+=SoftKeys.fontNormal.getHeight();
+                SoftKeys.fontNormal.drawString(g,infoLines[loop2],(getWidth()-SoftKeys.fontNormal.stringWidth(infoLines[loop2]))/2,lineY);
+                lineY+=SoftKeys.fontNormal.getHeight();
             }
             
         }
         // Soft keys are drawn last so they stay on top of the content and the dialog.
-        SoftKeys.drawSoftKeys(g,w2,h2,options,optRight,upButton,downButton,optionA,optionB,menuIndex,infoShown);
+        SoftKeys.drawSoftKeys(g,width,height,leftOptions,rightOptions,leftSoftPressed,rightSoftPressed,leftMenuOpen,rightMenuOpen,menuIndex,infoShown);
     }
     
     /**
      * Presses only set the pressed-look flags; actions fire on release. All keys are ignored while
-     * progress is shown. The left soft key is ignored while the dialog is open.
+     * busy. The left soft key is ignored while the dialog is open.
      */
     public void keyPressed(int keyCode) {
-        if (progress) { return; }
+        if (busy) { return; }
         if (ResourceUtil.isLeftSoftKey(keyCode)) {
             if (infoShown) { return; }
-            upButton=true;
+            leftSoftPressed=true;
         } else if (ResourceUtil.isRightSoftKey(keyCode)) {
-            downButton=true;
+            rightSoftPressed=true;
         } else if (getGameAction(keyCode)==Canvas.FIRE) {
             // FIRE shows a pressed button only when focus is on the send button.
-            if (selected_row==itemCount) {
-                pressLeft = true;
+            if (selectedRow==itemCount) {
+                buttonPressed = true;
             }
         } else {
             handleKey(keyCode);
@@ -371,72 +369,72 @@ public class IngredientPicker extends FrameCanvas {
     
     
     public void keyReleased(int keyCode) {
-        // Progress blocks releases too, so a press made before progress started never completes.
-        if (progress) { return; }
+        // Busy blocks releases too, so a press made before it started never completes.
+        if (busy) { return; }
         // Any key closes an open info dialog
         if (infoShown) {
             infoShown=false;
-            downButton=false;
-            upButton=false;
+            rightSoftPressed=false;
+            leftSoftPressed=false;
             repaint();
             return;
         }
         
         if (ResourceUtil.isLeftSoftKey(keyCode)) {
             if (listener != null) {
-                upButton = false;
+                leftSoftPressed = false;
                 // With more than one left option, the first release opens the menu and the next
                 // reports menuIndex as ACTION_EDIT. A single option fires ACTION_SELECT_PRIMARY at
                 // once.
-                if ((options.size() > 1) && (!optionA) && (!optionB)) {
+                if ((leftOptions.size() > 1) && (!leftMenuOpen) && (!rightMenuOpen)) {
                     menuIndex = 0;
-                    optionA = true;
-                } else if (optionA) {
+                    leftMenuOpen = true;
+                } else if (leftMenuOpen) {
                     listener.onItemHighlighted(this, ACTION_EDIT, menuIndex);
-                    optionA = false;
-                } else if (optionB) {
+                    leftMenuOpen = false;
+                } else if (rightMenuOpen) {
                     listener.onItemHighlighted(this, ACTION_SELECT_MENU, menuIndex);
-                    optionB = false;
+                    rightMenuOpen = false;
                 } else {
                     listener.onItemSelected(this, ACTION_SELECT_PRIMARY);
                 }
             }
         } else if (ResourceUtil.isRightSoftKey(keyCode)) {
             if (listener != null) {
-                downButton = false;
+                rightSoftPressed = false;
                 // If either menu is open, the right soft key closes it without reporting anything.
-                if (!optionA && !optionB) {
-                    if ((optRight.size() > 1) && (!optionB)) {
+                if (!leftMenuOpen && !rightMenuOpen) {
+                    if ((rightOptions.size() > 1) && (!rightMenuOpen)) {
                         menuIndex = 0;
-                        optionB = true;
+                        rightMenuOpen = true;
                     } else {
                         listener.onItemSelected(this, ACTION_SELECT_SECONDARY);
                     }
                 } else {
-                    optionA = false;
-                    optionB = false;
+                    leftMenuOpen = false;
+                    rightMenuOpen = false;
                 }
             }
         } else if (getGameAction(keyCode)==Canvas.FIRE) {
-            pressLeft = false;
-            if (optionA) {
+            buttonPressed = false;
+            if (leftMenuOpen) {
                 if (listener!=null) {
                     listener.onItemHighlighted(this,ACTION_EDIT,menuIndex);
                 }
-                optionA=false;
-            } else if (optionB) {
+                leftMenuOpen=false;
+            } else if (rightMenuOpen) {
                 if (listener!=null) {
                     listener.onItemHighlighted(this,ACTION_SELECT_MENU,menuIndex);
                 }
-                optionB=false;
+                rightMenuOpen=false;
             } else {
                 listener.onItemSelected(this,ACTION_SEND);
             }
         } else if (ResourceUtil.isAltKey(keyCode)) {
             listener.onItemSelected(this,ACTION_CANCEL);
         } else if (getGameAction(keyCode)==Canvas.FIRE) {
-            if (selected_row==itemCount) {
-                pressLeft = false;
+            if (selectedRow==itemCount) {
+                buttonPressed = false;
                 listener.onItemSelected(this, ACTION_SEND);
             }
         }
@@ -447,22 +445,22 @@ public class IngredientPicker extends FrameCanvas {
     /**
      * With a menu open, up and down cycle menuIndex with wrap-around. Otherwise the view first
      * scrolls 30 px per press while content is taller than the screen and not at its end.
-     * selected_row ranges over 0..itemCount, where itemCount is the send button.
+     * selectedRow ranges over 0..itemCount, where itemCount is the send button.
      */
     public void handleKey(int keyCode) {
-        int area = ((options.size()>0) || (optRight.size()>0)) ? getHeight()-infoH : getHeight();
+        int area = ((leftOptions.size()>0) || (rightOptions.size()>0)) ? getHeight()-softKeyHeight : getHeight();
         if (getGameAction(keyCode) == Canvas.DOWN) {
-            if (optionA || optionB) {
+            if (leftMenuOpen || rightMenuOpen) {
                 menuIndex++;
                 
-                if ((optionA) && (menuIndex==options.size())) { menuIndex=0; }
-                else if ((optionB) && (menuIndex==optRight.size())) { menuIndex=0; }
+                if ((leftMenuOpen) && (menuIndex==leftOptions.size())) { menuIndex=0; }
+                else if ((rightMenuOpen) && (menuIndex==rightOptions.size())) { menuIndex=0; }
             } else {
-                if (selected_row<itemCount) {
-                    if ((height>area) && (Math.abs(scrollY)!=Math.abs(height-area))) {
+                if (selectedRow<itemCount) {
+                    if ((contentHeight>area) && (Math.abs(scrollY)!=Math.abs(contentHeight-area))) {
                         scrollY-=30;
                         clampScroll();
-                    } else { selected_row++; }
+                    } else { selectedRow++; }
                 } else {
                     scrollY-=30;
                 clampScroll();
@@ -470,19 +468,19 @@ public class IngredientPicker extends FrameCanvas {
             }
             repaint();
         } else if (getGameAction(keyCode) == Canvas.UP) {
-            if (optionA || optionB) {
+            if (leftMenuOpen || rightMenuOpen) {
                 menuIndex--;
                 
                 if (menuIndex < 0) {
-                    if (optionA) { menuIndex = options.size() - 1; }
-                    else if (optionB) { menuIndex = optRight.size() - 1; }
+                    if (leftMenuOpen) { menuIndex = leftOptions.size() - 1; }
+                    else if (rightMenuOpen) { menuIndex = rightOptions.size() - 1; }
                 }
             } else {
-                if (selected_row > 0) {
-                    if ((height>area) && (Math.abs(scrollY)!=Math.abs(height-area))) {
+                if (selectedRow > 0) {
+                    if ((contentHeight>area) && (Math.abs(scrollY)!=Math.abs(contentHeight-area))) {
                         scrollY+=30;
                         clampScroll();
-                    } else { selected_row--; }
+                    } else { selectedRow--; }
                 } else {
                     scrollY+=30;
                 clampScroll();
@@ -499,19 +497,19 @@ public class IngredientPicker extends FrameCanvas {
      * 400 and area 190 the range is -210..0.
      */
     public void clampScroll() {
-        int itemHeight = getHeight();
-        if ((options.size()>0) || (optRight.size()>0)) {
-            itemHeight-=infoH;
+        int area = getHeight();
+        if ((leftOptions.size()>0) || (rightOptions.size()>0)) {
+            area-=softKeyHeight;
         }
 
-        if (height <= itemHeight) {
+        if (contentHeight <= area) {
             scrollY = 0;
             return;
         }
 
         if (scrollY > 0) { scrollY = 0; }
-        if (Math.abs(scrollY)>Math.abs(height-itemHeight)) {
-            scrollY=-(height-itemHeight);
+        if (Math.abs(scrollY)>Math.abs(contentHeight-area)) {
+            scrollY=-(contentHeight-area);
         }
     }
 }

@@ -59,7 +59,7 @@ public class SearchTest extends AppTest {
         AppDriver.open(3);
         Object picker = AppDriver.waitForScreen("mixerForm");
         // The search button (row 3) is drawn from these images.
-        assertNotNull(AppDriver.get(picker, "selUpImage"));
+        assertNotNull(AppDriver.get(picker, "buttonUpImage"));
         pick(0, LIME_JUICE);
         pick(1, WHITE_RUM);
         pick(2, CHAMPAGNE);
