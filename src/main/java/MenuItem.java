@@ -56,12 +56,12 @@ public class MenuItem extends FrameCanvas {
     private boolean leftSoftPressed = false;
     private boolean rightSoftPressed = false;
     
-    private Vector menuOptions = new Vector();
-    private Vector rightOptMenu = new Vector();
+    private Vector leftOptions = new Vector();
+    private Vector rightOptions = new Vector();
     private boolean showLeftOptions = false;
     private boolean showRightOptions = false;
     private int menuIndex = 0;
-    private int infoH = 10;
+    private int softKeyHeight = 10;
     private String emptyText = "No items";
     /**
      * 0 means no key held, 1 up, 2 down; updateFrame uses it for auto-repeat.
@@ -80,7 +80,7 @@ public class MenuItem extends FrameCanvas {
         selectedOffsetY = 0;
         startIndex = 0;
         headerImage = null;
-        infoH = SoftKeys.fontNormal.getHeight()+8;
+        softKeyHeight = SoftKeys.fontNormal.getHeight()+8;
     }
     
     
@@ -107,16 +107,16 @@ public class MenuItem extends FrameCanvas {
     }
     
     public void setLeftCommand(String option) {
-        menuOptions.addElement(option);
+        leftOptions.addElement(option);
     }
     
     public void setRightCommand(String option) {
-        rightOptMenu.addElement(option);
+        rightOptions.addElement(option);
     }
     
     public void clearCommands() {
-        menuOptions.removeAllElements();
-        rightOptMenu.removeAllElements();
+        leftOptions.removeAllElements();
+        rightOptions.removeAllElements();
     }
     
     /**
@@ -128,7 +128,6 @@ public class MenuItem extends FrameCanvas {
     public void appendWithImage(String text,Image image) {
         // Null text adds nothing, which keeps the three lists aligned.
         if (text == null) { return; }
-        GameFont font = SoftKeys.fontNormal;
         Vector lines = 
                 ResourceUtil.split(
                 "\n", 
@@ -143,8 +142,8 @@ public class MenuItem extends FrameCanvas {
         
         // Item height is the wrapped lines plus padding. With a 10 px font and two lines: 13*2 + 6
         // + 3 = 35.
-        int temp = ((SoftKeys.fontNormal.getHeight()+lineOffsetY)*lines.size())+offsetY+itemOffsetY;
-        heightList.addElement(new Integer(temp));
+        int height = ((SoftKeys.fontNormal.getHeight()+lineOffsetY)*lines.size())+offsetY+itemOffsetY;
+        heightList.addElement(new Integer(height));
     }
     
     
@@ -182,12 +181,12 @@ public class MenuItem extends FrameCanvas {
             selectedIndex = i;
         }
         
-        int yo = 0;
+        int total = 0;
         startIndex = 0;
         for (int loop=selectedIndex;loop>=0;loop--) {
-            yo += ((Integer)heightList.elementAt(loop)).intValue();
+            total += ((Integer)heightList.elementAt(loop)).intValue();
             
-            if (yo>getHeight()/2) {
+            if (total>getHeight()/2) {
                 startIndex = loop;
                 break;
             }
@@ -207,48 +206,48 @@ public class MenuItem extends FrameCanvas {
      * The wrapped lines are rejoined with single spaces, so the original line breaks are not kept.
      */
     public String getString(int index) throws ArrayIndexOutOfBoundsException{
-        String temp="";
+        String text="";
         try {
-            Vector temp2=(Vector)itemList.elementAt(index);
-            for (int loop=0;loop<temp2.size();loop++) {
-                if (loop>0) { temp+=" "; }
-                temp+=(String)temp2.elementAt(loop);
+            Vector lines=(Vector)itemList.elementAt(index);
+            for (int loop=0;loop<lines.size();loop++) {
+                if (loop>0) { text+=" "; }
+                text+=(String)lines.elementAt(loop);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             throw e;
         }
-        return temp;
+        return text;
     }
     
     /**
-     * Here itemHeight is the header height, meaning the top of the list area. scrollyh is the list
-     * height below it, less the soft-key bar.
+     * listTop is the header height, meaning the top of the list area. listHeight is the list height
+     * below it, less the soft-key bar.
      */
     public void renderFrame(Graphics g,int w,int h) {
-        int h2h = this.getHeight();
-        int w2w = this.getWidth();
+        int height = this.getHeight();
+        int width = this.getWidth();
         
-        int itemHeight = 0;
+        int listTop = 0;
         
-        int scrollyh = h2h;
+        int listHeight = height;
         
-        if ((menuOptions.size()>0) || (rightOptMenu.size()>0)) {
-            scrollyh-=infoH;
+        if ((leftOptions.size()>0) || (rightOptions.size()>0)) {
+            listHeight-=softKeyHeight;
         }
         
         g.setColor(COLOR_BG);
         g.fillRect(0,0,w,h);
         
-        int tempY = scrollOffsetY;
+        int itemY = scrollOffsetY;
         int lineHeight = SoftKeys.fontNormal.getHeight()+lineOffsetY;
         
         if (headerImage!=null) {
-            g.drawImage(headerImage,0,0,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
-            tempY+=headerImage.getHeight();
-            scrollyh-=headerImage.getHeight();
-            itemHeight=headerImage.getHeight();
+            g.drawImage(headerImage,0,0,Graphics.TOP|Graphics.LEFT);
+            itemY+=headerImage.getHeight();
+            listHeight-=headerImage.getHeight();
+            listTop=headerImage.getHeight();
         }
-        tempY+=offsetTop;
+        itemY+=offsetTop;
 
         lastItemVisible = false;
         
@@ -256,67 +255,67 @@ public class MenuItem extends FrameCanvas {
             SoftKeys.fontNormal.drawString(g,emptyText,(getWidth()-SoftKeys.fontNormal.stringWidth(emptyText))/2,(getHeight()-SoftKeys.fontNormal.getHeight())/2);
         }
         for (int loop=0;loop<itemList.size();loop++) {
-            Vector temp=(Vector)itemList.elementAt(loop);
-            Image tempImage=(Image)imageList.elementAt(loop);
+            Vector lines=(Vector)itemList.elementAt(loop);
+            Image icon=(Image)imageList.elementAt(loop);
             
-            int tempH=((Integer)heightList.elementAt(loop)).intValue();
+            int itemHeight=((Integer)heightList.elementAt(loop)).intValue();
             
             if (selectedIndex==loop) {
                 // This position feeds selectNext and selectPrevious on the next key.
-                selectedOffsetY = tempY;
+                selectedOffsetY = itemY;
                 g.setColor(COLOR_BG_SEL);
-                g.fillRect(0,tempY,w2w,tempH);
+                g.fillRect(0,itemY,width,itemHeight);
                 g.setColor(COLOR_FG_SEL);
             } else {
                 g.setColor(COLOR_FG);
             }
             // The last item counts as visible only when its bottom edge is inside the list area.
-            if ((loop==itemList.size()-1) && tempY+tempH<=scrollyh+itemHeight) {
+            if ((loop==itemList.size()-1) && itemY+itemHeight<=listHeight+listTop) {
                 lastItemVisible = true;
             }
             
-            int tempY2=tempY+offsetY;
+            int lineY=itemY+offsetY;
             int sep = 0;
             
-            if (tempImage!=null) {
+            if (icon!=null) {
                 // An icon is drawn only when the first line is in view. Its width plus 4 px shifts
                 // the text right.
-                if (tempY2<=scrollyh+itemHeight && tempY2+lineHeight>=itemHeight) {
-                    g.drawImage(tempImage,marginLeft,tempY2,javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
-                    sep = tempImage.getWidth()+4;
+                if (lineY<=listHeight+listTop && lineY+lineHeight>=listTop) {
+                    g.drawImage(icon,marginLeft,lineY,Graphics.TOP|Graphics.LEFT);
+                    sep = icon.getWidth()+4;
                 }
             }
             
-            for (int loop2=0;loop2<temp.size();loop2++) {
-                String temp2=(String)temp.elementAt(loop2);
-                if (tempY2<=scrollyh+itemHeight && tempY2+lineHeight>=itemHeight) {
+            for (int loop2=0;loop2<lines.size();loop2++) {
+                String line=(String)lines.elementAt(loop2);
+                if (lineY<=listHeight+listTop && lineY+lineHeight>=listTop) {
                     if (selectedIndex == loop) {
-                        SoftKeys.fontWhite.drawString(g,temp2,marginLeft+sep,tempY2);
+                        SoftKeys.fontWhite.drawString(g,line,marginLeft+sep,lineY);
                     } else {
-                        SoftKeys.fontNormal.drawString(g,temp2,marginLeft+sep,tempY2);
+                        SoftKeys.fontNormal.drawString(g,line,marginLeft+sep,lineY);
                     }
                 }
 
-                tempY2+=lineHeight;
+                lineY+=lineHeight;
             }
             
-            tempY = tempY2+itemOffsetY;
+            itemY = lineY+itemOffsetY;
         }
         
         
         if (locked) {
-            g.drawImage(SoftKeys.loadingImage,w2w-SoftKeys.loadingImage.getWidth()-1,1,Graphics.TOP | Graphics.LEFT);
+            g.drawImage(SoftKeys.loadingImage,width-SoftKeys.loadingImage.getWidth()-1,1,Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(COLOR_SCROLL);
-        g.fillRect(w2w-scrollbarWidth,itemHeight,scrollbarWidth,scrollyh);
+        g.fillRect(width-scrollbarWidth,listTop,scrollbarWidth,listHeight);
         g.setColor(COLOR_SCROLL_BG);
         
         // Thumb size and position are kept scaled by 100 until the final division
-        int scrollThumbHeight = (100 * (scrollyh-2));
+        int scrollThumbHeight = (100 * (listHeight-2));
         if (itemList.size()>0) {
             // The thumb represents one item, not a pixel range. For a 200 px area and 10 items it
             // is 20 px, and index 3 puts it at 60.
-            scrollThumbHeight = (100 * scrollyh/itemList.size());
+            scrollThumbHeight = (100 * listHeight/itemList.size());
         }
         // The position uses the thumb size before the 15 px minimum is applied.
         int thumbY = (100 * selectedIndex * scrollThumbHeight / 100);
@@ -328,13 +327,13 @@ public class MenuItem extends FrameCanvas {
         scrollThumbHeight/=100;
         
         // This keeps the thumb inside the track for the last items.
-        if (thumbY+1+scrollThumbHeight>=scrollyh) {
-            thumbY=scrollyh-scrollThumbHeight-2;
+        if (thumbY+1+scrollThumbHeight>=listHeight) {
+            thumbY=listHeight-scrollThumbHeight-2;
         }
         
-        g.fillRect(w2w-scrollbarWidth+1,itemHeight+thumbY+1,scrollbarWidth-2,scrollThumbHeight);
+        g.fillRect(width-scrollbarWidth+1,listTop+thumbY+1,scrollbarWidth-2,scrollThumbHeight);
         
-        SoftKeys.drawSoftKeys(g,w2w,h2h,menuOptions,rightOptMenu,leftSoftPressed,rightSoftPressed,showLeftOptions,showRightOptions,menuIndex);
+        SoftKeys.drawSoftKeys(g,width,height,leftOptions,rightOptions,leftSoftPressed,rightSoftPressed,showLeftOptions,showRightOptions,menuIndex);
     }
     
     /**
@@ -367,7 +366,7 @@ public class MenuItem extends FrameCanvas {
             if (ResourceUtil.isLeftSoftKey(keyCode)) {
                 if (this.listener!=null) {
                     leftSoftPressed=false;
-                    if ((menuOptions.size()>1) && (!showLeftOptions) && (!showRightOptions)) {
+                    if ((leftOptions.size()>1) && (!showLeftOptions) && (!showRightOptions)) {
                         menuIndex=0;
                         showLeftOptions = true;
                     } else if (showLeftOptions) {
@@ -388,7 +387,7 @@ public class MenuItem extends FrameCanvas {
                         showLeftOptions=false;
                         showRightOptions=false;
                     } else {
-                        if ((rightOptMenu.size()>1) && (!showRightOptions)) {
+                        if ((rightOptions.size()>1) && (!showRightOptions)) {
                             menuIndex=0;
                             showRightOptions=true;
                         } else {
@@ -420,9 +419,9 @@ public class MenuItem extends FrameCanvas {
                 lastKeyTime = System.currentTimeMillis();
             } else {
                 menuIndex++;
-                if (showLeftOptions && (menuIndex==menuOptions.size())) {
+                if (showLeftOptions && (menuIndex==leftOptions.size())) {
                     menuIndex=0;
-                } else if (showRightOptions && (menuIndex==rightOptMenu.size())) {
+                } else if (showRightOptions && (menuIndex==rightOptions.size())) {
                     menuIndex=0;
                 }
             }
@@ -436,9 +435,9 @@ public class MenuItem extends FrameCanvas {
                 menuIndex--;
                 if (menuIndex<0) {
                     if (showLeftOptions) {
-                        menuIndex=menuOptions.size()-1;
+                        menuIndex=leftOptions.size()-1;
                     } else if (showRightOptions) {
-                        menuIndex=rightOptMenu.size()-1;
+                        menuIndex=rightOptions.size()-1;
                     }
                 }
             }
@@ -487,9 +486,9 @@ public class MenuItem extends FrameCanvas {
             return;
         }
 
-        int th = ((Integer)heightList.elementAt(selectedIndex)).intValue();
+        int itemHeight = ((Integer)heightList.elementAt(selectedIndex)).intValue();
                         
-        if (selectedOffsetY+th>getHeight()/2 && !lastItemVisible) {
+        if (selectedOffsetY+itemHeight>getHeight()/2 && !lastItemVisible) {
             startIndex++;
             scrollOffsetY=0;
             for (int loop=0;loop<startIndex;loop++) {
@@ -508,9 +507,9 @@ public class MenuItem extends FrameCanvas {
             return;
         }
 
-        int th = ((Integer)heightList.elementAt(selectedIndex)).intValue();
+        int itemHeight = ((Integer)heightList.elementAt(selectedIndex)).intValue();
                         
-        if (selectedOffsetY-th<=getHeight()/2) {
+        if (selectedOffsetY-itemHeight<=getHeight()/2) {
             if (startIndex>0) {
                 startIndex--;
             }

@@ -41,7 +41,7 @@ public class FavouritesTest extends AppTest {
 
         Object favourites = openFavourites();
         assertEquals(Arrays.asList("Mojito"), AppDriver.rows(favourites));
-        assertEquals(Arrays.asList("Select", "Delete", "Email"), AppDriver.get(favourites, "menuOptions"));
+        assertEquals(Arrays.asList("Select", "Delete", "Email"), AppDriver.get(favourites, "leftOptions"));
         AppDriver.open(0);
         Object favouritePage = AppDriver.waitForScreen("cocktailForm");
         assertEquals("Mojito", AppDriver.get(favouritePage, "headerText"));
@@ -71,8 +71,8 @@ public class FavouritesTest extends AppTest {
         assertEquals(kept, AppDriver.get(AppDriver.app, "favourites"));
 
         while (!AppDriver.rows(favourites).isEmpty()) AppDriver.keys(AppDriver.LEFT, AppDriver.DOWN, AppDriver.LEFT);
-        assertEquals(Collections.emptyList(), AppDriver.get(favourites, "menuOptions"));
-        assertEquals(Arrays.asList("Back"), AppDriver.get(favourites, "rightOptMenu"));
+        assertEquals(Collections.emptyList(), AppDriver.get(favourites, "leftOptions"));
+        assertEquals(Arrays.asList("Back"), AppDriver.get(favourites, "rightOptions"));
         assertArrayEquals(new byte[] {0, 0, 0, 0}, storedFavourites());
     }
 

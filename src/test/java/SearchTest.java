@@ -39,7 +39,7 @@ public class SearchTest extends AppTest {
         Object results = AppDriver.waitForScreen("searchResultsMenu");
         assertEquals(0, AppDriver.rows(results).size());
         assertEquals("No cocktails found.", AppDriver.get(results, "emptyText"));
-        assertEquals(0, ((Vector) AppDriver.get(results, "menuOptions")).size());
+        assertEquals(0, ((Vector) AppDriver.get(results, "leftOptions")).size());
     }
 
     /** Picks a row of the ingredient list into a slot of the My Drinks picker. */
