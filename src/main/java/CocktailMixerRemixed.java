@@ -769,7 +769,7 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 		if (favourites.size() > 0)
 		{
 			// Commands are added in the order Select, Delete, Email. onItemRangeAction treats
-			// range 0, 1 and 2 in that same order.
+			// options 0, 1 and 2 in that same order.
 			favouritesMenu.setLeftCommand("Select");
 			favouritesMenu.setLeftCommand("Delete");
 			favouritesMenu.setLeftCommand("Email");
@@ -1008,12 +1008,12 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 		sender.start();
 	}
 
-	public void onCommandWithIndex(MessageScreen sender, int key, int code)
+	public void onCommandWithIndex(MessageScreen sender, int command, int index)
 	{
 		if (sender == searchForm)
 		{
-			if (key == MessageScreen.ACTION_EDIT
-					&& code == 1)
+			if (command == MessageScreen.ACTION_EDIT
+					&& index == 1)
 			{
 				searchForm.setBusy(true);
 				searchTerm = (searchForm.getInput().toLowerCase().trim());
@@ -1022,8 +1022,8 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 		}
 		else if (sender == emailForm)
 		{
-			if (key == MessageScreen.ACTION_EDIT
-					&& code == 1)
+			if (command == MessageScreen.ACTION_EDIT
+					&& index == 1)
 				sendFavouriteEmail();
 		}
 	}
@@ -1246,19 +1246,19 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 		}
 	}
 
-	public void onItemRangeAction(MenuItem sender, int command, int range)
+	public void onItemRangeAction(MenuItem sender, int command, int menuIndex)
 	{
 		// favourites actions
 		if (sender == favouritesMenu && command == MenuItem.ACTION_EDIT)
 		{
 			int id = favouritesMenu.getSelectedIndex();
-			if (range == 0)
+			if (menuIndex == 0)
 			{
 				short selectedFav = ((Short) favourites.elementAt(id)).shortValue();
 				lastListScreen = favouritesMenu;
 				showCocktail(selectedFav, true);
 			}
-			else if (range == 1)
+			else if (menuIndex == 1)
 			{
 				// remove the item
 				favourites.removeElementAt(favouritesMenu.getSelectedIndex());
@@ -1280,7 +1280,7 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 						favouritesMenu.setSelectedIndex(id - 1);
 				}
 			}
-			else if (range == 2)
+			else if (menuIndex == 2)
 			{
 				emailReturnScreen = favouritesMenu;
 				display.setCurrent(emailForm);
@@ -1310,8 +1310,7 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 		}
 	}
 
-	// need to process keystroke as well as action
-	public void onItemHighlighted(IngredientPicker sender, int command, int key)
+	public void onItemRangeAction(IngredientPicker sender, int command, int menuIndex)
 	{
 		if (sender == mixerForm)
 		{

@@ -390,10 +390,10 @@ public class IngredientPicker extends FrameCanvas {
                     menuIndex = 0;
                     leftMenuOpen = true;
                 } else if (leftMenuOpen) {
-                    listener.onItemHighlighted(this, ACTION_EDIT, menuIndex);
+                    listener.onItemRangeAction(this, ACTION_EDIT, menuIndex);
                     leftMenuOpen = false;
                 } else if (rightMenuOpen) {
-                    listener.onItemHighlighted(this, ACTION_SELECT_MENU, menuIndex);
+                    listener.onItemRangeAction(this, ACTION_SELECT_MENU, menuIndex);
                     rightMenuOpen = false;
                 } else {
                     listener.onItemSelected(this, ACTION_SELECT_PRIMARY);
@@ -419,12 +419,12 @@ public class IngredientPicker extends FrameCanvas {
             buttonPressed = false;
             if (leftMenuOpen) {
                 if (listener!=null) {
-                    listener.onItemHighlighted(this,ACTION_EDIT,menuIndex);
+                    listener.onItemRangeAction(this,ACTION_EDIT,menuIndex);
                 }
                 leftMenuOpen=false;
             } else if (rightMenuOpen) {
                 if (listener!=null) {
-                    listener.onItemHighlighted(this,ACTION_SELECT_MENU,menuIndex);
+                    listener.onItemRangeAction(this,ACTION_SELECT_MENU,menuIndex);
                 }
                 rightMenuOpen=false;
             } else {

@@ -1,11 +1,11 @@
 public interface MenuListener
 {
 	/**
-	 * Called when an item is activated, together with the key that triggered it.
+	 * Called when an item is activated, together with the action of the key that triggered it.
 	 */
-	public void onItemAction (MenuItem item, int key);
+	public void onItemAction (MenuItem item, int command);
 	/**
-	 * Called when a ranged item changes, with its new index and its upper bound.
+	 * Called when an option is chosen from an open menu, with the option's index.
 	 */
-	public void onItemRangeAction (MenuItem item, int index, int maxRange); 
+	public void onItemRangeAction (MenuItem item, int command, int menuIndex); 
 }

@@ -1,10 +1,10 @@
 public interface SelectionListener {
     /**
-     * itemSelected is an index into the picker's items.
+     * command is one of the picker's ACTION_* values, or a key code the picker passes on.
      */
-    public void onItemSelected(IngredientPicker ingredientPicker, int itemSelected);
+    public void onItemSelected(IngredientPicker ingredientPicker, int command);
     /**
-     * zone is passed through as given by the picker.
+     * Called when an option is chosen from an open menu, with the option's index.
      */
-    public void onItemHighlighted(IngredientPicker ingredientPicker, int itemSelected, int zone);
+    public void onItemRangeAction(IngredientPicker ingredientPicker, int command, int menuIndex);
 }
