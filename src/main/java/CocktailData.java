@@ -20,7 +20,7 @@ public class CocktailData extends TextResourceLoader {
     public boolean hasIndex = true;
     public short[] startOffsets;
     public short[] lengths;
-    public short[] counts;
+    public short[] letterCounts;
     public boolean indexed = false;
     
     public CocktailData(CocktailMixerRemixed owner) {
@@ -38,7 +38,7 @@ public class CocktailData extends TextResourceLoader {
         descriptions = new String[length];
         classicFlags = new boolean[length];
         categoryIndices = new byte[length];
-        counts = new short[26];
+        letterCounts = new short[26];
         
         if (hasIndex) {
             startOffsets = new short[length];
@@ -54,7 +54,7 @@ public class CocktailData extends TextResourceLoader {
      * Counts names per first letter A–Z, once only. Names starting with other characters are not
      * counted. A null or empty name throws.
      */
-    public void countCategories() {
+    public void buildLetterIndex() {
         if (indexed) { return; }
         System.out.println("Populating A-Z Index");
         for (int letter = 0;letter<26;letter++) {
@@ -62,7 +62,7 @@ public class CocktailData extends TextResourceLoader {
             
             for (int index = 0;index<length;index++) {
                 if (this.names[index].toUpperCase().charAt(0) == currentLetter) {
-                    this.counts[letter]++;
+                    this.letterCounts[letter]++;
                 }
             }
         }
@@ -73,63 +73,63 @@ public class CocktailData extends TextResourceLoader {
      * Each of the six fields is parsed on its own, so one bad field is logged and gets a default.
      * A bad UID stays 0, and a bad name stays null.
      */
-    public void onLine(int offset, String line, int startIndex) {
+    public void onLine(int index, String line, int byteOffset) {
         String[] fields = parseCsvLine(line,6);
         // Progress is a percent of records read: record 50 of 200 gives 25.
-        owner.updateProgress(this, (offset * 100 / length));
+        owner.updateProgress(this, (index * 100 / length));
         
         if (hasIndex) {
-            startOffsets[offset] = (short)startIndex;
-            lengths[offset] = (short)line.length();
+            startOffsets[index] = (short)byteOffset;
+            lengths[index] = (short)line.length();
         }
         //uid
         try {
-            ids[offset] = Short.parseShort(fields[0].trim());
+            ids[index] = Short.parseShort(fields[0].trim());
         } catch (Exception e) {
-            System.out.println("Parser Error: Record "+offset+" unable to parse UID");
+            System.out.println("Parser Error: Record "+index+" unable to parse UID");
         }
         
         //name
         try {
-            names[offset] = fields[1].trim();
+            names[index] = fields[1].trim();
         } catch (Exception e) {
-            System.out.println("Parser Error: Record "+offset+" unable to parse name");
+            System.out.println("Parser Error: Record "+index+" unable to parse name");
         }
         
         //description
         try {
-            descriptions[offset] = fields[2].trim();
+            descriptions[index] = fields[2].trim();
         } catch (Exception e) {
-            System.out.println("Parser Error: Record "+offset+" unable to parse description");
+            System.out.println("Parser Error: Record "+index+" unable to parse description");
         }
         
         //glass type
         try {
-            glassIds[offset] = Byte.parseByte(fields[3].trim());
+            glassIds[index] = Byte.parseByte(fields[3].trim());
         } catch (Exception e) {
-            System.out.println("Parser Error: Record "+offset+" unable to parse Glass UID");
-            glassIds[offset] = 0;
+            System.out.println("Parser Error: Record "+index+" unable to parse Glass UID");
+            glassIds[index] = 0;
         }
         
-        //active (1)
+        //classic (1)
         try {
             byte tmp = Byte.parseByte(fields[4].trim());
-            // Only an exact 1 marks the record active.
+            // Only an exact 1 marks the record classic.
             if (tmp == 1) {
-                classicFlags[offset] = true;
+                classicFlags[index] = true;
             } else {
-                classicFlags[offset] = false;
+                classicFlags[index] = false;
             }
         } catch (Exception e) {
-            classicFlags[offset] = false;
+            classicFlags[index] = false;
         }
         
-        //subsection
+        //category
         try {
-            categoryIndices[offset] = Byte.parseByte(fields[5].trim());
+            categoryIndices[index] = Byte.parseByte(fields[5].trim());
         } catch (Exception e) {
-            System.out.println("Parser Error: Record "+offset+" unable to parse subsection");
-            categoryIndices[offset] = 0;
+            System.out.println("Parser Error: Record "+index+" unable to parse subsection");
+            categoryIndices[index] = 0;
         }
     }
     

@@ -209,19 +209,19 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 			letterMenu.setLeftCommand("Select");
 			letterMenu.setRightCommand("Back");
 
-			cocktailData.countCategories();
-			for (int i = 0; i < cocktailData.counts.length; i++)
+			cocktailData.buildLetterIndex();
+			for (int i = 0; i < cocktailData.letterCounts.length; i++)
 			{
 				int count = 0;
 				String text = "";
-				if (cocktailData.counts[i] > 0)
+				if (cocktailData.letterCounts[i] > 0)
 				{
-					// 65 is 'A', so index i in counts is the letter 'A' + i. Letters with no
-					// cocktails are skipped, which means a menu row number is not a letter offset.
+					// Index i in letterCounts is the letter 'A' + i. Letters with no cocktails are
+					// skipped, which means a menu row number is not a letter offset.
 					// The selection handler therefore reads the letter back from the row text.
-					text = text + (char) (65 + i);
+					text = text + (char) ('A' + i);
 					text = text + " (";
-					text = text + cocktailData.counts[i];
+					text = text + cocktailData.letterCounts[i];
 					text = text + " cocktails)";
 					letterMenu.append(text);
 				}
