@@ -212,7 +212,6 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 			cocktailData.buildLetterIndex();
 			for (int i = 0; i < cocktailData.letterCounts.length; i++)
 			{
-				int count = 0;
 				String text = "";
 				if (cocktailData.letterCounts[i] > 0)
 				{
@@ -487,16 +486,13 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 			classicMenu.setListener(this);
 
 			// populate the items
-			short classicId;
-			int index = 0;
 			// classicList is parallel to classicMenu rows, and onItemAction indexes it by the
 			// selected row.
 			for (int i = 0; i < cocktailData.length; i++)
 			{
 				if (cocktailData.classicFlags[i])
 				{
-					classicId = cocktailData.ids[i];
-					classicList.addElement(new Short(classicId));
+					classicList.addElement(new Short(cocktailData.ids[i]));
 					classicMenu.append(cocktailData.names[i]);
 				}
 			}
@@ -517,16 +513,13 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 			categoryResultsMenu.setListener(this);
 
 			// populate the items
-			short catId;
-			int index = 0;
 			for (int i = 0; i < cocktailData.length; i++)
 			{
 				// categoryIndex is the row chosen in categoryMenu. This relies on categoryIndices
 				// using the same order as categoryNames.
 				if (cocktailData.categoryIndices[i] == categoryIndex)
 				{
-					catId = cocktailData.ids[i];
-					categoryResults.addElement(new Short(catId));
+					categoryResults.addElement(new Short(cocktailData.ids[i]));
 					categoryResultsMenu.append(cocktailData.names[i]);
 				}
 			}
@@ -823,16 +816,16 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 		display.setCurrent(ingredientForm);
 	}
 
-	public void showCocktail(short cocktailId, boolean FromFavourites)
+	public void showCocktail(short cocktailId, boolean fromFavourites)
 	{
 		short which = cocktailData.indexOfId(cocktailId);
 		// An unknown id leaves the current screen unchanged.
 		if (which == -1) return;
 		selectedCocktailId = cocktailId;
-		fromFavourites = FromFavourites;
+		this.fromFavourites = fromFavourites;
 
 		cocktailForm = new MessageScreen();
-		if (FromFavourites) cocktailForm.setImage(favouritesImage);
+		if (fromFavourites) cocktailForm.setImage(favouritesImage);
 		else if (lastListScreen == classicMenu)
 			cocktailForm.setImage(classicImage);
 		else cocktailForm.setImage(recipesImage);
@@ -841,7 +834,7 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 		boolean alreadyFav = false;
 		short data;
 
-		if (FromFavourites == false)
+		if (fromFavourites == false)
 		{
 			for (int i = 0; i < favourites.size(); i++)
 			{
@@ -1217,7 +1210,8 @@ public class CocktailMixerRemixed extends MIDlet implements Runnable,
 		}
 		else if (command == MenuItem.ACTION_SELECT_SECONDARY || command == MenuItem.ACTION_CANCEL)
 		{
-			// CMD_EXIT on the main menu is excluded here, so only Back starts the closing canvas.
+			// ACTION_CANCEL (the alt key) on the main menu is excluded here, so only Back starts the
+			// closing canvas.
 			if (sender == letterMenu || sender == categoryMenu || sender == infoMenu
 					|| sender == favouritesMenu || sender == gamesMenu
 					|| sender == classicMenu)
