@@ -10,9 +10,9 @@ public class EmailSender extends Thread {
   private CocktailMixerRemixed owner = null;
   private String url = "";
 
-  public EmailSender(CocktailMixerRemixed owner, int userId, String email) {
+  public EmailSender(CocktailMixerRemixed owner, int cocktailId, String email) {
     this.owner = owner;
-    this.url = "http://www.mixer.example/cocktail/send.php?cuid=" + userId + "&email=" + ResourceUtil.urlEncode(email);
+    this.url = "http://www.mixer.example/cocktail/send.php?cuid=" + cocktailId + "&email=" + ResourceUtil.urlEncode(email);
     System.out.println("URL:" + url);
   }
 	

@@ -59,7 +59,6 @@ public abstract class FrameCanvas extends Canvas implements Runnable {
     public final void run() {
         try {
             int frame = 0;
-            int slowFrames = 0;
             this.onStart();
             Thread current = Thread.currentThread();
             

@@ -170,8 +170,8 @@ public class ResourceUtil {
                     buf.append('%');
                     // Pads single-digit hex to two digits, for example a tab becomes %09.
                     // Characters above 0xFF give more than two hex digits.
-                    if (c > 0x0F) buf.append(Integer.toHexString((int)c)); else {
-                        buf.append("0" + Integer.toHexString((int)c));
+                    if (c > 0x0F) buf.append(Integer.toHexString(c)); else {
+                        buf.append("0" + Integer.toHexString(c));
                     }
                 }
             }

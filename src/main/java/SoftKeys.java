@@ -49,7 +49,7 @@ public class SoftKeys {
      * Draws a bar along the bottom edge. When leftMenu or rightMenu is set, it also draws a 70
      * pixel wide popup list above the bar. Nothing is drawn if both item lists are empty.
      */
-    public static void drawSoftKeys(Graphics g, int width, int height, Vector leftItems, Vector rightItems, boolean leftHighlighted, boolean rightHighlighted, boolean leftMenu, boolean rightMenu, int menuSel, boolean leftSimple) {
+    public static void drawSoftKeys(Graphics g, int width, int height, Vector leftItems, Vector rightItems, boolean leftHighlighted, boolean rightHighlighted, boolean leftMenu, boolean rightMenu, int menuSel, boolean okOnly) {
         // The bar is one text line tall with 4 pixels of padding above and below, matching the Y+4
         // text offset.
         int softHeight = fontNormal.getHeight()+8;
@@ -70,8 +70,8 @@ public class SoftKeys {
             g.drawLine(width/2,Y,width/2,Y+softHeight);
             g.drawLine(0,Y,width,Y);
             
-            // Simple mode shows only OK on the right and ignores the item lists.
-            if (leftSimple) {
+            // okOnly shows only OK on the right and ignores the item lists.
+            if (okOnly) {
                 if (rightHighlighted) {
                     // Positions with the normal font's width while drawing with the white font,
                     // which assumes both fonts have the same metrics.

@@ -64,12 +64,9 @@ public class SplashScreen extends FrameCanvas
 					Graphics.TOP | Graphics.LEFT);
 		}
 		
-        int barWidth = 153;
-        int barHeight = 10;
         // This needs loadImages to have been called. If it was not, progressOnImage is null and
         // this line throws.
         int barY = getHeight() - progressOnImage.getHeight() - 35;
-        int barX = (getWidth() - barWidth) / 2;
         
         g.drawImage(progressOffImage, (getWidth() - progressOffImage.getWidth()) / 2, barY, 
 				Graphics.TOP | Graphics.LEFT);

@@ -54,7 +54,7 @@ public abstract class TextResourceLoader
 
 		try
 		{
-			Object instream = null;
+			InputStream instream = null;
 
 			int chr = 0;
 			short size = 0;
@@ -66,7 +66,7 @@ public abstract class TextResourceLoader
 			// A missing resource just skips reading, and onLoaded is still called.
 			if ((instream = getClass().getResourceAsStream(resourceName)) != null)
 			{
-				while ((chr = ((InputStream) instream).read()) != -1)
+				while ((chr = instream.read()) != -1)
 				{
 					size++;
 					// Only '\n' ends a line. A '\r' stays in the text until trim removes it. Text
